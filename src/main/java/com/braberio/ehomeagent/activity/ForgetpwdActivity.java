@@ -334,6 +334,7 @@ public class ForgetpwdActivity extends Activity {
 	class MyClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
+			acc = forgetpwd_acc.getText().toString().trim();
 			switch (v.getId()) {
 			case R.id.forgetpwd_img_back:
 				MyApplication.getInstance().finishActivity();

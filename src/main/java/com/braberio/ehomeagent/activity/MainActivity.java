@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.braberio.ehomeagent.MyApplication;
 import com.braberio.ehomeagent.R;
+import com.braberio.ehomeagent.service.LocalService;
 import com.braberio.ehomeagent.update.UpdateManager;
 import com.braberio.ehomeagent.utils.CustomerHttpClient;
 import com.braberio.ehomeagent.utils.FormatData;
@@ -85,6 +87,7 @@ public class MainActivity extends FragmentActivity {
 	private static final int SUCCESS = 0;
 	private static final int ERROR = 1;
 	int number = 1;
+	private DataReceiver dataReceiver;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -164,6 +167,9 @@ public class MainActivity extends FragmentActivity {
 		initViews();
 		initEvent();
 		initDatas();
+		startService(new Intent(this, LocalService.class));
+		dataReceiver = new DataReceiver();
+		registerReceiver(dataReceiver, new IntentFilter("com.braberio.ehomeagent.receive.orderreceiver"));
 
 		int isblank = PreferencesUtils.getInt(mContext, "isblank");
 		if (isblank == 0) {
@@ -447,6 +453,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		LogUtils.i("MainActivity onDestroy");
 		NotifycationUtil.cancleNotifycation(mContext);
+		unregisterReceiver(dataReceiver);
 		super.onDestroy();
 	}
 

@@ -212,7 +212,7 @@ public class PromotionDetailActivity extends BaseActivity implements AutoListVie
 		public void onClick(View item, View widget, int position, int which) {
 			OrderBean ob = list.get(position);
 			switch (which) {
-				case R.id.tel_order_item:
+				case R.id.tel_saledetail_item:
 					String inputStr = ob.getOTel();
 					if (inputStr.trim().length() > 0) {
 						Intent phoneIntent = new Intent("android.intent.action.CALL",

@@ -1461,7 +1461,7 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 				// onRequestPermissionsResult.
 				if (Build.VERSION.SDK_INT >= 23) {
 					if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
-						ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
+						requestPermissions(PERMISSIONS, 1);
 					} else {
 						qrCodeDialog(productBean);
 					}

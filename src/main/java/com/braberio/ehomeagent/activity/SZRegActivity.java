@@ -80,6 +80,8 @@ public class SZRegActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what != GETPROVSUCCESS && progressDialog != null)
+				cancelProgressDialog();
 			switch (msg.what) {
 			case SUCCESS:
 				if (type == 1)

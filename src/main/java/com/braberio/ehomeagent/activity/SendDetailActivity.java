@@ -16,12 +16,14 @@ import com.braberio.ehomeagent.adapter.SendDetailListViewAdapter;
 import com.braberio.ehomeagent.bean.OrderBean;
 import com.braberio.ehomeagent.bean.SendBean;
 import com.braberio.ehomeagent.ui.AutoListView;
+import com.braberio.ehomeagent.utils.CustomerHttpClient;
 import com.braberio.ehomeagent.utils.FormatData;
 import com.braberio.ehomeagent.utils.ToastUtils;
 import com.braberio.ehomeagent.utils.YzwUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -186,6 +188,13 @@ public class SendDetailActivity extends BaseActivity implements AutoListView.OnR
 			jsonBody.put("seltext", sendBean.getSerial());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		}
+		Map<String, String> map = FormatData.createAll(this, "getSendOrderLists", jsonBody);
+		try {
+			responseMsg = CustomerHttpClient.doPost("http://server.example/cgi-bin/agent.pl", map);
+			flag = responseMsg != null;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return flag;

@@ -17,12 +17,14 @@ import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.adapter.SendListViewAdapter;
 import com.braberio.ehomeagent.bean.SendBean;
 import com.braberio.ehomeagent.ui.AutoListView;
+import com.braberio.ehomeagent.utils.CustomerHttpClient;
 import com.braberio.ehomeagent.utils.FormatData;
 import com.braberio.ehomeagent.utils.ToastUtils;
 import com.braberio.ehomeagent.utils.YzwUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,6 +137,13 @@ public class SendListActivity extends BaseActivity implements
 			jsonBody.put("seltext", seltext);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+		}
+		Map<String, String> map = FormatData.createAll(this, "getSendLists", jsonBody);
+		try {
+			responseMsg = CustomerHttpClient.doPost("http://server.example/cgi-bin/agent.pl", map);
+			flag = responseMsg != null;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return flag;

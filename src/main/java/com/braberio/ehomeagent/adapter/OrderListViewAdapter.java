@@ -209,6 +209,13 @@ public class OrderListViewAdapter extends CommonAdapter<OrderBean> {
 					}
 				});
 
+		viewHolder.getView(R.id.view_order_item).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				callback.onClick(v, parent, pos, R.id.view_order_item);
+			}
+		});
+
 		return viewHolder.getConvertView();
 	}
 }

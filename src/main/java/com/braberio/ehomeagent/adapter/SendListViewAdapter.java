@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.bean.SendBean;
-import com.braberio.ehomeagent.utils.MyViewHolder;
+import com.braberio.ehomeagent.utils.ViewHolder;
 import com.braberio.ehomeagent.utils.PubUtils;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Adapter for SendBean rows built from send_item_layout. The view button and the phone text each
  * report clicks through callback.
  */
-public class SendListViewAdapter extends MyCommonAdapter<SendBean> {
+public class SendListViewAdapter extends CommonAdapter<SendBean> {
 	private ListItemClickHelp callback;
 
 	public SendListViewAdapter(Context context, List<SendBean> mDatas) {
@@ -32,7 +32,7 @@ public class SendListViewAdapter extends MyCommonAdapter<SendBean> {
 	
 	
 	public View getView(final int position,View convertView,ViewGroup parent1){
-		final MyViewHolder holder = MyViewHolder.get(mContext,convertView, parent1,R.layout.send_item_layout, position);
+		final ViewHolder holder = ViewHolder.get(mContext,convertView, parent1,R.layout.send_item_layout, position);
 		TextView yztel = ((TextView)holder.getView(R.id.yztel_send_item));
 		yztel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		

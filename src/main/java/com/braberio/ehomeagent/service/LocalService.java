@@ -195,6 +195,9 @@ public class LocalService extends Service {
 
 	public void stopLocalService() {
 		L.i("LocalService stopLocalService");
+		flag = false;
+		messageThread.interrupt();
+		stopSelf();
 	}
 
 	class MessageRunnable implements Runnable {

@@ -54,7 +54,7 @@ public class Notice {
 		        try {
 		            mp = new MediaPlayer();
 		            mp.reset();
-		            mp.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.tiantianlixiang));
+		            mp.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notifation));
 		            mp.prepare();
 		            mp.start();
 		      
@@ -93,7 +93,7 @@ public class Notice {
 
 		Notification notification = ncb.build();
 		notification.defaults |= Notification.DEFAULT_SOUND; // 添加声音
-		notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.tiantianlixiang);
+		notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notifation);
 		notification.defaults |= Notification.DEFAULT_VIBRATE; // 添加默认震动 // requires VIBRATE permission
 		notification.vibrate = new long[] {0,100, 200, 300};
 		notification.defaults |= Notification.DEFAULT_LIGHTS;

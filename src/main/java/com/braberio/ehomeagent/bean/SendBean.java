@@ -1,0 +1,201 @@
+package com.braberio.ehomeagent.bean;
+
+import java.io.Serializable;
+
+/**
+ * @category 发货单实体类
+ */
+public class SendBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int serial;
+	private String ghsCode;
+	private String ghsName;
+	private String sendTime;
+	private String counts;
+	private String expressName;
+	private String expressCode;
+	private String sendLine;
+	private String yzCode;
+	private String yzName;
+	private String reciveTime;
+	private String rateTime;
+	private String rateMemo;
+	private String updateTime;
+	private String onCode;
+	private String productName;
+	private int state;
+	private String dName;
+	private String rperson;
+	private String rTel;
+	private String storageAddr;
+
+	public int getSerial() {
+		return serial;
+	}
+
+	public void setSerial(int serial) {
+		this.serial = serial;
+	}
+
+	public String getGHSCode() {
+		return ghsCode;
+	}
+
+	public void setGHSCode(String ghsCode) {
+		this.ghsCode = ghsCode;
+	}
+
+	public String getGHSName() {
+		return ghsName;
+	}
+
+	public void setGHSName(String ghsName) {
+		this.ghsName = ghsName;
+	}
+
+	public String getSendTime() {
+		return sendTime;
+	}
+
+	public void setSendTime(String sendTime) {
+		this.sendTime = sendTime;
+	}
+
+	public String getCounts() {
+		return counts;
+	}
+
+	public void setCounts(String counts) {
+		this.counts = counts;
+	}
+
+	public String getExpressName() {
+		return expressName;
+	}
+
+	public void setExpressName(String expressName) {
+		this.expressName = expressName;
+	}
+
+	public String getExpressCode() {
+		return expressCode;
+	}
+
+	public void setExpressCode(String expressCode) {
+		this.expressCode = expressCode;
+	}
+
+	public String getSendLine() {
+		return sendLine;
+	}
+
+	public void setSendLine(String sendLine) {
+		this.sendLine = sendLine;
+	}
+
+	public String getYZCode() {
+		return yzCode;
+	}
+
+	public void setYZCode(String yzCode) {
+		this.yzCode = yzCode;
+	}
+
+	public String getYZName() {
+		return yzName;
+	}
+
+	public void setYZName(String yzName) {
+		this.yzName = yzName;
+	}
+
+	public String getReciveTime() {
+		return reciveTime;
+	}
+
+	public void setReciveTime(String reciveTime) {
+		this.reciveTime = reciveTime;
+	}
+
+	public String getRateTime() {
+		return rateTime;
+	}
+
+	public void setRateTime(String rateTime) {
+		this.rateTime = rateTime;
+	}
+
+	public String getRateMemo() {
+		return rateMemo;
+	}
+
+	public void setRateMemo(String rateMemo) {
+		this.rateMemo = rateMemo;
+	}
+
+	public String getUpdateTime() {
+		return updateTime;
+	}
+
+	public void setUpdateTime(String updateTime) {
+		this.updateTime = updateTime;
+	}
+
+	public String getOnCode() {
+		return onCode;
+	}
+
+	public void setOnCode(String onCode) {
+		this.onCode = onCode;
+	}
+
+	public String getProductName() {
+		return productName;
+	}
+
+	public void setProductName(String productName) {
+		this.productName = productName;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public String getDName() {
+		return dName;
+	}
+
+	public void setDName(String dName) {
+		this.dName = dName;
+	}
+
+	public String getRperson() {
+		return rperson;
+	}
+
+	public void setRperson(String rperson) {
+		this.rperson = rperson;
+	}
+
+	public String getRTel() {
+		return rTel;
+	}
+
+	public void setRTel(String rTel) {
+		this.rTel = rTel;
+	}
+
+	public String getStorageAddr() {
+		return storageAddr;
+	}
+
+	public void setStorageAddr(String storageAddr) {
+		this.storageAddr = storageAddr;
+	}
+}

@@ -1,0 +1,118 @@
+package com.braberio.ehomeagent;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.braberio.ehomeagent.activity.LoginActivity;
+import com.braberio.ehomeagent.activity.MainActivity;
+import com.braberio.ehomeagent.server.ReplacementServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the replacement server and drives the app's screens as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected ReplacementServer server;
+
+	@Before
+	public void startServer() {
+		server = ReplacementServer.start();
+	}
+
+	/** Runs the main looper until the condition holds (worker threads finish their HTTP calls meanwhile). */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+				Thread.sleep(30);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not reached in time");
+	}
+
+	/** Runs the main looper for a while, for what a worker posts later. */
+	protected static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent());
+	}
+
+	/** Waits until the screen starts another one and returns that Intent. */
+	protected static Intent nextStarted(final Activity from) {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Starts the screen that the given one opened. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = nextStarted(from);
+		assertNotNull(intent.getComponent());
+		if (!intent.getComponent().getClassName().equals(expected.getName())) {
+			fail("opened " + intent.getComponent().getClassName() + ", not " + expected.getName());
+		}
+		return start(expected, intent);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		view.performClick();
+	}
+
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in on the login screen as a user does and returns the home menu it opens. */
+	protected static MainActivity login(String user, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_account, user);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_btn);
+		return follow(login, MainActivity.class);
+	}
+}

@@ -1,0 +1,64 @@
+package com.braberio.ehomeagent.promotion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braberio.ehomeagent.AppTestBase;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Reading lists and tapping dialogs of the promotion screens. */
+abstract class PromotionTestBase extends AppTestBase {
+
+	/** Waits until the progress dialog is gone and the list holds n rows. */
+	protected static void waitRows(final ListView lv, final int n) {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return (d == null || !d.isShowing()) && rowCount(lv) == n;
+		});
+	}
+
+	protected static int rowCount(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Row i as the adapter draws it now. */
+	protected static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The first view under root that shows the text, or null. */
+	protected static View find(View root, String s) {
+		if (root instanceof TextView && s.equals(((TextView) root).getText().toString()))
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = find(((ViewGroup) root).getChildAt(i), s);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	/** Taps the button that shows the text in the latest dialog. */
+	protected static void press(String s) {
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s).performClick();
+	}
+
+	/** Makes the phone hold the app with that package. */
+	protected static void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+}

@@ -51,10 +51,8 @@ public class StartApp extends AppTestBase {
 			type(screen, R.id.login_account, "sz1001");
 			type(screen, R.id.login_password, "123456");
 			click(screen, R.id.login_btn);
-			screen = next(screen);
+			next(screen);
 		}
-		run(3000);
-		show(screen);
 	}
 
 	/** Runs the main looper (and its clock) for some real time while worker threads answer. */
@@ -111,9 +109,9 @@ public class StartApp extends AppTestBase {
 			System.out.println("  [" + (edit.length() > 0 ? edit.getText() : "hint: " + edit.getHint()) + "]");
 		} else if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {
 			System.out.println("  " + ((TextView) view).getText());
-		} else if (view instanceof ImageView && view.getId() != View.NO_ID && view.isClickable()) {
+		} else if (view instanceof ImageView && view.getId() != View.NO_ID) {
 			CharSequence what = view.getContentDescription();
-			System.out.println("  (image button " + activity.getResources().getResourceEntryName(view.getId())
+			System.out.println("  (image " + activity.getResources().getResourceEntryName(view.getId())
 					+ (what == null ? "" : ": " + what) + ")");
 		} else if (view instanceof ViewPager) {
 			ViewPager pager = (ViewPager) view;

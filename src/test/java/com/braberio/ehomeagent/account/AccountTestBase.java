@@ -1,6 +1,7 @@
 package com.braberio.ehomeagent.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,11 +25,18 @@ abstract class AccountTestBase extends AppTestBase {
 	/** Logs in and opens 设置 from the home menu's tile. */
 	protected static ActivityController<SettingActivity> settings(String user) {
 		MainActivity main = login(user, "123456");
+		drain(main);
 		click(main, R.id.imgbtn_set);
 		return open(main, SettingActivity.class);
 	}
 
-	/** Starts the screen that the given one opened, keeping its controller (to bring it back later). */
+	/** Drops the screens started so far (the home menu's permission request), as Robolectric returns the latest first. */
+	protected static void drain(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Starts the screen that the given one opened; the controller can bring it back later. */
 	protected static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
 		Intent intent = nextStarted(from);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());

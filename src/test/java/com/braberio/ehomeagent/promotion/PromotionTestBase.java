@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braberio.ehomeagent.AppTestBase;
+import com.braberio.ehomeagent.R;
+import com.braberio.ehomeagent.activity.MainActivity;
+import com.braberio.ehomeagent.activity.Promotion2Activity;
+import com.braberio.ehomeagent.ui.AutoListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -17,12 +23,40 @@ import org.robolectric.shadows.ShadowDialog;
 /** Reading lists and tapping dialogs of the promotion screens. */
 abstract class PromotionTestBase extends AppTestBase {
 
+	/** Taps the home menu's promotion tile and waits for the first page of products. */
+	protected static Promotion2Activity openPromotion(MainActivity main) {
+		click(main, R.id.imgbtn_promotion);
+		final Promotion2Activity promo = follow(main, Promotion2Activity.class);
+		waitFor(() -> promo.findViewById(R.id.listview_sale) != null);
+		waitRows((ListView) promo.findViewById(R.id.listview_sale), 10);
+		while (shadowOf(promo).getNextStartedActivity() != null)
+			;
+		return promo;
+	}
+
 	/** Waits until the progress dialog is gone and the list holds n rows. */
 	protected static void waitRows(final ListView lv, final int n) {
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return (d == null || !d.isShowing()) && rowCount(lv) == n;
 		});
+	}
+
+	/** Scrolls to the last row and stops there, as a finger does to load the next page. */
+	protected static void scrollToEnd(AutoListView lv) {
+		lv.setSelection(rowCount(lv));
+		idleFor(300);
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the list down from its top and lets go, as a finger does to refresh. */
+	protected static void pull(ListView lv) {
+		lv.setSelection(0);
+		idleFor(300);
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y : new int[] {900, 10, 900})
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 
 	protected static int rowCount(ListView lv) {

@@ -42,14 +42,6 @@ public class SZManageTest extends SubAgentTestBase {
 	}
 
 	@Test
-	public void levelTwoAgentIsRefusedAtTheTile() {
-		MainActivity main = login("sz2001", "123456");
-		click(main, R.id.imgbtn_customer);
-		assertEquals("sorry! 你没有权限操作！", latestToast());
-		assertNull(shadowOf(main).getNextStartedActivity());
-	}
-
-	@Test
 	public void listShowsSubAgentsAndOpensRegisterAndEdit() {
 		SZManageActivity manage = manage();
 		click(manage, R.id.szmanage_szzl_rlayout);

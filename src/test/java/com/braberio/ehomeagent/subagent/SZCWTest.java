@@ -1,0 +1,98 @@
+package com.braberio.ehomeagent.subagent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.braberio.ehomeagent.R;
+import com.braberio.ehomeagent.activity.SZCWActivity;
+import com.braberio.ehomeagent.activity.SZCWChildCWActivity;
+import com.braberio.ehomeagent.activity.SZCWChildDDActivity;
+import com.braberio.ehomeagent.activity.SZCWChildDDDetialActivity;
+import com.braberio.ehomeagent.activity.SZManageActivity;
+import com.braberio.ehomeagent.bean.ChildSettleBean;
+
+import org.junit.Test;
+
+/** 社长财务: the sub-agents' totals, their settlement periods, their orders by period and one period's orders. */
+public class SZCWTest extends SubAgentTestBase {
+
+	private static ListView list(Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	/** Opens 社长财务 and presses one of the first sub-agent's buttons. */
+	private SZCWActivity finance(int button) {
+		SZManageActivity manage = manage();
+		click(manage, R.id.szmanage_szcw_rlayout);
+		SZCWActivity cw = follow(manage, SZCWActivity.class);
+		ListView lv = list(cw, R.id.listview_szcw);
+		String[] rows = rows(lv, 3);
+		assertEquals(3, rows.length);
+		assertTrue(rows[0], rows[0].contains("帐号：sz2001") && rows[0].contains("订单量：4")
+				&& rows[0].contains("销售额：268.70"));
+		lv.getAdapter().getView(1, null, lv).findViewById(button).performClick();
+		return cw;
+	}
+
+	@Test
+	public void settlementPeriodOpensItsSettledOrders() {
+		SZCWChildCWActivity periods = follow(finance(R.id.id_szcw_item_btn_cw), SZCWChildCWActivity.class);
+		assertEquals("【李社长】", title(periods, R.id.id_szcw_child_cw_title));
+		assertEquals(View.GONE, periods.findViewById(R.id.id_btn_szcw_child_cw_ydd).getVisibility());
+		ListView lv = list(periods, R.id.listview_szcw_child_cw);
+		String row = rows(lv, 1)[0];
+		assertTrue(row, row.contains("已清算") || row.contains("未清算") || row.contains("清算中"));
+
+		tapRow(lv, 0);
+		SZCWChildDDDetialActivity detail = follow(periods, SZCWChildDDDetialActivity.class);
+		assertTrue(title(detail, R.id.szcw_dd_child_detial_tv_title).endsWith("结算订单列表"));
+		row = rows(list(detail, R.id.listview_szcw_dd_child_detial), 1)[0];
+		assertTrue(row, row.contains("已结算") || row.contains("未结算"));
+	}
+
+	@Test
+	public void ordersByPeriodOpenThatPeriodsOrders() {
+		SZCWChildDDActivity months = follow(finance(R.id.id_szcw_item_btn_dd), SZCWChildDDActivity.class);
+		assertEquals("【李社长】", title(months, R.id.id_szcw_child_dd_title));
+		ListView lv = list(months, R.id.listview_szcw_child_dd);
+		String[] rows = rows(lv, 1);
+		assertTrue(rows[0], rows[0].matches("\\d{4}年\\d\\d月 \\d+ [\\d.]+ \\d+ [\\d.]+ [\\d.]+ "));
+
+		tapRow(lv, 0);
+		SZCWChildDDDetialActivity detail = follow(months, SZCWChildDDDetialActivity.class);
+		assertEquals(rows[0].substring(0, 8) + "订单列表", title(detail, R.id.szcw_dd_child_detial_tv_title));
+		String row = rows(list(detail, R.id.listview_szcw_dd_child_detial), 1)[0];
+		assertTrue(row, row.matches("\\d{4}/\\d\\d/\\d\\d .*"));
+	}
+
+	@Test
+	public void ownShareRowDrillsDownToTheSubAccountsOrders() {
+		login("sz1001", "123456");
+		SZCWChildCWActivity own = start(SZCWChildCWActivity.class, new Intent().putExtra("where", 1));
+		assertEquals(View.VISIBLE, own.findViewById(R.id.id_btn_szcw_child_cw_ydd).getVisibility());
+		ListView lv = list(own, R.id.listview_szcw_child_cw);
+		rows(lv, 2);
+		int share = 0;
+		while (((ChildSettleBean) lv.getItemAtPosition(share + 1)).getJstype() == 0)
+			share++;
+
+		tapRow(lv, share);
+		SZCWChildDDDetialActivity shares = follow(own, SZCWChildDDDetialActivity.class);
+		assertTrue(title(shares, R.id.szcw_dd_child_detial_tv_title).endsWith("社长分成列表"));
+		ListView sl = list(shares, R.id.listview_szcw_dd_child_detial);
+		String row = rows(sl, 1)[0];
+		assertTrue(row, row.contains("的订单分成"));
+
+		tapRow(sl, 0);
+		Intent sub = nextStarted(shares);
+		assertEquals(3, sub.getIntExtra("isSettle", -1));
+		SZCWChildDDDetialActivity subOrders = start(SZCWChildDDDetialActivity.class, sub);
+		assertTrue(title(subOrders, R.id.szcw_dd_child_detial_tv_title).endsWith("分成订单列表"));
+		assertTrue(rows(list(subOrders, R.id.listview_szcw_dd_child_detial), 1).length > 0);
+	}
+}

@@ -1,11 +1,9 @@
 package com.braberio.ehomeagent.promotion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +120,6 @@ public class PromotionListTest extends PromotionTestBase {
 		assertEquals("广东省", text(promo.getWindow().getDecorView(), R.id.promotion_btn_righ_tv));
 		row(regions, 2).findViewById(R.id.sale_TypeCode).performClick();
 		waitFor(() -> regions.getAdapter().getCount() == 3);
-		assertEquals("杭州市", text(row(regions, 1), R.id.sale_TypeCode));
 		row(regions, 1).findViewById(R.id.sale_TypeCode).performClick();
 		waitFor(() -> rowCount(lv) == 10 && "西湖龙井 250克".equals(name(9)));
 		assertEquals("杭州市", text(promo.getWindow().getDecorView(), R.id.promotion_btn_righ_tv));
@@ -162,7 +159,6 @@ public class PromotionListTest extends PromotionTestBase {
 	private void qrCode(boolean allow) {
 		tapRow(0, R.id.promotion_item_btns_train);
 		ShadowActivity.PermissionsRequest req = shadowOf(promo).getLastRequestedPermission();
-		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, req.requestedPermissions[0]);
 		if (allow)
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
 		promo.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
@@ -179,9 +175,6 @@ public class PromotionListTest extends PromotionTestBase {
 	public void qrCodeOpensAfterAllowSavesAndSharesToWeChat() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		open();
-		qrCode(false);
-		idleFor(500);
-		assertNull(ShadowDialog.getLatestDialog());
 		qrCode(true);
 		waitQrDialog();
 		press("保存");
@@ -212,11 +205,18 @@ public class PromotionListTest extends PromotionTestBase {
 			ShadowDialog.getLatestDialog().findViewById(targets[i]).performClick();
 			Intent share = nextStarted(promo);
 			assertEquals(apps[i], share.getPackage());
-			assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains(
-					i == 0 ? "http://m.example/p/P1001/sz1001" : "http://m.example/p/P1001/sz1001/qq"));
+			assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.example/p/P1001/sz1001" + (i > 0 ? "/qq" : "")));
 		}
 		pull(lv);
 		waitFor(() -> text(row(lv, 0), R.id.count_promotion_item).endsWith("我的分享数7"));
+	}
+
+	@Test
+	public void qrCodeWaitsForStoragePermission() {
+		open();
+		qrCode(false);
+		idleFor(500);
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -176,7 +176,7 @@ public class SendDetailActivity extends BaseActivity implements AutoListView.OnR
 	}
 	
 	/**
-	 * Builds the request body from page, rows and the serial of sendBean.
+	 * Posts page, rows and the serial of sendBean as getSendOrderLists.
 	 */
 	public boolean getData() {
 

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.braberio.ehomeagent.activity.LoginActivity;
 import com.braberio.ehomeagent.activity.MainActivity;
@@ -101,6 +103,19 @@ public abstract class AppTestBase {
 		View view = activity.findViewById(id);
 		assertNotNull("no view " + id, view);
 		view.performClick();
+	}
+
+	/** The visible texts of a view and its children, as a user reads them. */
+	protected static String text(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + " ";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(text(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
 	}
 
 	protected static String latestToast() {

@@ -2,9 +2,7 @@ package com.braberio.ehomeagent.orders;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braberio.ehomeagent.AppTestBase;
 
@@ -34,17 +32,6 @@ abstract class OrdersTestBase extends AppTestBase {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
-	protected static String text(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + " ";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(text(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
 
 	protected static void tap(View row, int id) {
 		row.findViewById(id).performClick();

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,17 +65,6 @@ abstract class SubAgentTestBase extends AppTestBase {
 		shadowOf(lv).performItemClick(i + 1);
 	}
 
-	protected static String text(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + " ";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(text(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
 
 	protected static String title(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

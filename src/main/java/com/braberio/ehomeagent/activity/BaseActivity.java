@@ -1,18 +1,9 @@
 package com.braberio.ehomeagent.activity;
 
 import android.app.Activity;
-import android.os.Bundle;
-
-import com.braberio.ehomeagent.MyApplication;
 
 /**
- * 界面基类，不设置内容视图
+ * 界面基类，不设置内容视图；MyApplication的生命周期回调把它放入Activity栈
  */
 public class BaseActivity extends Activity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		MyApplication.getInstance().addActivity(this);
-	}
 }

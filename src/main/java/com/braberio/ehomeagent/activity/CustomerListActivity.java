@@ -100,7 +100,6 @@ public class CustomerListActivity extends BaseActivity implements AutoListView.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.customer_layout);
-		MyApplication.getInstance().addActivity(this);
 		mcContext = this;
 		initViews();
 		initEvent();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.ImagePagerActivity;
@@ -114,10 +115,13 @@ public class PromotionListTest extends PromotionTestBase {
 	@Test
 	public void regionDrawerPicksProvinceThenCity() {
 		open();
+		TextView region = (TextView) promo.findViewById(R.id.promotion_btn_righ_tv);
+		// the screen's own first region request, then the drawer's: each reply names the default region
+		waitFor(() -> "广东省".equals(region.getText().toString()));
+		region.setText("");
 		click(promo, R.id.promotion_btn_righ_tv);
 		ListView regions = (ListView) promo.findViewById(R.id.sale_protype);
-		waitFor(() -> regions.getAdapter().getCount() == 5);
-		assertEquals("广东省", text(promo.getWindow().getDecorView(), R.id.promotion_btn_righ_tv));
+		waitFor(() -> regions.getAdapter().getCount() == 5 && "广东省".equals(region.getText().toString()));
 		row(regions, 2).findViewById(R.id.sale_TypeCode).performClick();
 		waitFor(() -> regions.getAdapter().getCount() == 3);
 		row(regions, 1).findViewById(R.id.sale_TypeCode).performClick();

@@ -5,11 +5,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braberio.ehomeagent.activity.LoginActivity;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the replacement server and drives the app's screens as a user does. */
@@ -120,6 +123,55 @@ public abstract class AppTestBase {
 
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitToast(final String expected) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(latestToast());
+			}
+		});
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void waitText(final Activity a, final int id, final String expected) {
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return expected.equals(text(a, id));
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("expected \"" + expected + "\", shown \"" + text(a, id) + "\"");
+		}
+	}
+
+	/** Drops the screens started so far (the home menu's permission request), as Robolectric returns the latest first. */
+	protected static void forgetStarted(Activity a) {
+		while (shadowOf(a).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Waits until the reply has closed the progress dialog and the list holds n rows. */
+	protected static void waitRows(final ListView lv, final int n) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return (d == null || !d.isShowing()) && rowCount(lv) == n;
+			}
+		});
+	}
+
+	protected static int rowCount(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Row i as the adapter draws it now (after the pull-to-refresh header). */
+	protected static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
 	/** Logs in on the login screen as a user does and returns the home menu it opens. */

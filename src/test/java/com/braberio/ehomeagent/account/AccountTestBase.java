@@ -1,11 +1,9 @@
 package com.braberio.ehomeagent.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.braberio.ehomeagent.AppTestBase;
 import com.braberio.ehomeagent.R;
@@ -25,15 +23,9 @@ abstract class AccountTestBase extends AppTestBase {
 	/** Logs in and opens 设置 from the home menu's tile. */
 	protected static ActivityController<SettingActivity> settings(String user) {
 		MainActivity main = login(user, "123456");
-		drain(main);
+		forgetStarted(main);
 		click(main, R.id.imgbtn_set);
 		return open(main, SettingActivity.class);
-	}
-
-	/** Drops the screens started so far (the home menu's permission request), as Robolectric returns the latest first. */
-	protected static void drain(Activity a) {
-		while (shadowOf(a).getNextStartedActivity() != null) {
-		}
 	}
 
 	/** Starts the screen that the given one opened; the controller can bring it back later. */
@@ -41,18 +33,6 @@ abstract class AccountTestBase extends AppTestBase {
 		Intent intent = nextStarted(from);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	protected static void waitText(Activity a, int id, String expected) {
-		waitFor(() -> expected.equals(text(a, id)));
-	}
-
-	protected static void waitToast(String expected) {
-		waitFor(() -> expected.equals(latestToast()));
 	}
 
 	/** The number in the latest SMS the server sent that matches the pattern. */

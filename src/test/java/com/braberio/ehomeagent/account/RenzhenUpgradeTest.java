@@ -32,7 +32,7 @@ public class RenzhenUpgradeTest extends AccountTestBase {
 		assertEquals(1, PreferencesUtils.getInt(r, "isrenzhen"));
 
 		PreferencesUtils.putInt(r, "isrenzhen", -1);
-		drain(r);
+		forgetStarted(r);
 		assertEquals(1, PreferencesUtils.getInt(login("sz3001", "123456"), "isrenzhen"));
 	}
 

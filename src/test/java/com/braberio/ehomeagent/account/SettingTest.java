@@ -64,7 +64,7 @@ public class SettingTest extends AccountTestBase {
 		c.pause().resume();
 		waitText(s, R.id.setting_payid, "支付宝号【chen@pay.example】");
 
-		drain(s);
+		forgetStarted(s);
 		MainActivity main = login("sz3001", "123456");
 		assertEquals(1, PreferencesUtils.getInt(main, "isblank"));
 		assertEquals(View.GONE, main.findViewById(R.id.main_blank_tips).getVisibility());

@@ -1,8 +1,5 @@
 package com.braberio.ehomeagent.commission;
 
-import android.app.Activity;
-import android.widget.TextView;
-
 import com.braberio.ehomeagent.AppTestBase;
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.CommissionListActivity;
@@ -10,7 +7,6 @@ import com.braberio.ehomeagent.activity.MainActivity;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.concurrent.Callable;
 
 /** sz4001's orders (seed.json) are dated today and 40 days ago, so every month's sums are known. */
 abstract class MoneyTestBase extends AppTestBase {
@@ -25,21 +21,5 @@ abstract class MoneyTestBase extends AppTestBase {
 
 	protected static String month(LocalDate d) {
 		return d.format(MONTH);
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	protected static void waitText(final Activity a, final int id, final String expected) {
-		try {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return expected.equals(text(a, id));
-				}
-			});
-		} catch (AssertionError e) {
-			throw new AssertionError("expected \"" + expected + "\", shown \"" + text(a, id) + "\"");
-		}
 	}
 }

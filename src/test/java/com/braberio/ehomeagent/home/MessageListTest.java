@@ -40,7 +40,7 @@ public class MessageListTest extends AppTestBase {
 		click(main, R.id.imgbtn_message);
 		MessageListActivity m = follow(main, MessageListActivity.class);
 		waitFor(() -> rows(list(m)) == 10);
-		StartTest.forgetStarted(m);
+		forgetStarted(m);
 		return m;
 	}
 

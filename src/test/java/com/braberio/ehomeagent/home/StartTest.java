@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -31,12 +30,6 @@ public class StartTest extends AppTestBase {
 		SplashActivity splash = start(SplashActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return splash;
-	}
-
-	/** Drops the screens started so far (the home menu also asks for storage permission). */
-	static void forgetStarted(Activity any) {
-		while (shadowOf(any).getNextStartedActivity() != null) {
-		}
 	}
 
 	@Test

@@ -76,14 +76,6 @@ public class OrderTest extends OrdersTestBase {
 		return d;
 	}
 
-	private void waitToast(final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(latestToast());
-			}
-		});
-	}
-
 	@Test
 	public void listsTenAPageWithLoadMoreAndPullToRefresh() {
 		openOrders();

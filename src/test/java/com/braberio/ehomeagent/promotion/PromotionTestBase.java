@@ -2,7 +2,6 @@ package com.braberio.ehomeagent.promotion;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,17 +28,8 @@ abstract class PromotionTestBase extends AppTestBase {
 		final Promotion2Activity promo = follow(main, Promotion2Activity.class);
 		waitFor(() -> promo.findViewById(R.id.listview_sale) != null);
 		waitRows((ListView) promo.findViewById(R.id.listview_sale), 10);
-		while (shadowOf(promo).getNextStartedActivity() != null)
-			;
+		forgetStarted(promo);
 		return promo;
-	}
-
-	/** Waits until the progress dialog is gone and the list holds n rows. */
-	protected static void waitRows(final ListView lv, final int n) {
-		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return (d == null || !d.isShowing()) && rowCount(lv) == n;
-		});
 	}
 
 	/** Scrolls to the last row and stops there, as a finger does to load the next page. */
@@ -57,15 +47,6 @@ abstract class PromotionTestBase extends AppTestBase {
 		for (int y : new int[] {900, 10, 900})
 			lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 900, 0));
-	}
-
-	protected static int rowCount(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** Row i as the adapter draws it now. */
-	protected static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
 	protected static String text(View v, int id) {

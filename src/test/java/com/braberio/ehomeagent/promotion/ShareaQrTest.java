@@ -2,7 +2,6 @@ package com.braberio.ehomeagent.promotion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -55,8 +54,7 @@ public class ShareaQrTest extends PromotionTestBase {
 		click(a, R.id.sharea_qr_btn_save);
 		assertEquals("保存成功", latestToast());
 		assertTrue(new File(SDPathUtil.getSDPath(a), "qr_P1004.jpg").exists());
-		while (shadowOf(a).getNextStartedActivity() != null)
-			;
+		forgetStarted(a);
 		click(a, R.id.sharea_qr_btn_weixin);
 		Intent wx = nextStarted(a);
 		assertEquals("com.tencent.mm", wx.getPackage());

@@ -42,7 +42,7 @@ public class SZCWTest extends SubAgentTestBase {
 	@Test
 	public void settlementPeriodOpensItsSettledOrders() {
 		SZCWChildCWActivity periods = follow(finance(R.id.id_szcw_item_btn_cw), SZCWChildCWActivity.class);
-		assertEquals("【李社长】", title(periods, R.id.id_szcw_child_cw_title));
+		assertEquals("【李社长】", text(periods, R.id.id_szcw_child_cw_title));
 		assertEquals(View.GONE, periods.findViewById(R.id.id_btn_szcw_child_cw_ydd).getVisibility());
 		ListView lv = list(periods, R.id.listview_szcw_child_cw);
 		String row = rows(lv, 1)[0];
@@ -50,7 +50,7 @@ public class SZCWTest extends SubAgentTestBase {
 
 		tapRow(lv, 0);
 		SZCWChildDDDetialActivity detail = follow(periods, SZCWChildDDDetialActivity.class);
-		assertTrue(title(detail, R.id.szcw_dd_child_detial_tv_title).endsWith("结算订单列表"));
+		assertTrue(text(detail, R.id.szcw_dd_child_detial_tv_title).endsWith("结算订单列表"));
 		row = rows(list(detail, R.id.listview_szcw_dd_child_detial), 1)[0];
 		assertTrue(row, row.contains("已结算") || row.contains("未结算"));
 	}
@@ -58,14 +58,14 @@ public class SZCWTest extends SubAgentTestBase {
 	@Test
 	public void ordersByPeriodOpenThatPeriodsOrders() {
 		SZCWChildDDActivity months = follow(finance(R.id.id_szcw_item_btn_dd), SZCWChildDDActivity.class);
-		assertEquals("【李社长】", title(months, R.id.id_szcw_child_dd_title));
+		assertEquals("【李社长】", text(months, R.id.id_szcw_child_dd_title));
 		ListView lv = list(months, R.id.listview_szcw_child_dd);
 		String[] rows = rows(lv, 1);
 		assertTrue(rows[0], rows[0].matches("\\d{4}年\\d\\d月 \\d+ [\\d.]+ \\d+ [\\d.]+ [\\d.]+ "));
 
 		tapRow(lv, 0);
 		SZCWChildDDDetialActivity detail = follow(months, SZCWChildDDDetialActivity.class);
-		assertEquals(rows[0].substring(0, 8) + "订单列表", title(detail, R.id.szcw_dd_child_detial_tv_title));
+		assertEquals(rows[0].substring(0, 8) + "订单列表", text(detail, R.id.szcw_dd_child_detial_tv_title));
 		String row = rows(list(detail, R.id.listview_szcw_dd_child_detial), 1)[0];
 		assertTrue(row, row.matches("\\d{4}/\\d\\d/\\d\\d .*"));
 	}
@@ -83,7 +83,7 @@ public class SZCWTest extends SubAgentTestBase {
 
 		tapRow(lv, share);
 		SZCWChildDDDetialActivity shares = follow(own, SZCWChildDDDetialActivity.class);
-		assertTrue(title(shares, R.id.szcw_dd_child_detial_tv_title).endsWith("社长分成列表"));
+		assertTrue(text(shares, R.id.szcw_dd_child_detial_tv_title).endsWith("社长分成列表"));
 		ListView sl = list(shares, R.id.listview_szcw_dd_child_detial);
 		String row = rows(sl, 1)[0];
 		assertTrue(row, row.contains("的订单分成"));
@@ -92,7 +92,7 @@ public class SZCWTest extends SubAgentTestBase {
 		Intent sub = nextStarted(shares);
 		assertEquals(3, sub.getIntExtra("isSettle", -1));
 		SZCWChildDDDetialActivity subOrders = start(SZCWChildDDDetialActivity.class, sub);
-		assertTrue(title(subOrders, R.id.szcw_dd_child_detial_tv_title).endsWith("分成订单列表"));
+		assertTrue(text(subOrders, R.id.szcw_dd_child_detial_tv_title).endsWith("分成订单列表"));
 		assertTrue(rows(list(subOrders, R.id.listview_szcw_dd_child_detial), 1).length > 0);
 	}
 }

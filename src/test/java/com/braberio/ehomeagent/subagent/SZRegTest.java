@@ -102,7 +102,7 @@ public class SZRegTest extends SubAgentTestBase {
 		rows(lv, 3);
 		tapRow(lv, 1);
 		SZRegActivity edit = follow(list, SZRegActivity.class);
-		assertEquals("修改社长信息", title(edit, R.id.szreg_title_tv));
+		assertEquals("修改社长信息", text(edit, R.id.szreg_title_tv));
 		assertEquals(View.GONE, edit.findViewById(R.id.szreg_rlayout_pswd).getVisibility());
 		assertFalse(edit.findViewById(R.id.szreg_et_user).isEnabled());
 		waitRegion(edit, "广东省/深圳市/南山区");

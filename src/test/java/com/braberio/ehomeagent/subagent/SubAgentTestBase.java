@@ -2,10 +2,8 @@ package com.braberio.ehomeagent.subagent;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braberio.ehomeagent.AppTestBase;
 import com.braberio.ehomeagent.R;
@@ -63,10 +61,5 @@ abstract class SubAgentTestBase extends AppTestBase {
 	/** Taps row i (the list has a pull-to-refresh header before it). */
 	protected static void tapRow(ListView lv, int i) {
 		shadowOf(lv).performItemClick(i + 1);
-	}
-
-
-	protected static String title(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

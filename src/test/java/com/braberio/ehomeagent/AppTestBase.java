@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +19,18 @@ import android.widget.TextView;
 import com.braberio.ehomeagent.activity.LoginActivity;
 import com.braberio.ehomeagent.activity.MainActivity;
 import com.braberio.ehomeagent.server.ReplacementServer;
+import com.braberio.ehomeagent.ui.AutoListView;
 
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +42,11 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() {
 		server = ReplacementServer.start();
+	}
+
+	/** The user allows the storage permission that the home menu asks for. */
+	protected static void allowStorage() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 	}
 
 	/** Runs the main looper until the condition holds (worker threads finish their HTTP calls meanwhile). */
@@ -121,6 +133,21 @@ public abstract class AppTestBase {
 		return sb.toString();
 	}
 
+	/** The text that the view with the id under root shows. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view with the id in a row. */
+	protected static void tap(View row, int id) {
+		row.findViewById(id).performClick();
+	}
+
+	/** Taps row i of the list (after its headers). */
+	protected static void tapRow(ListView lv, int i) {
+		shadowOf(lv).performItemClick(i + lv.getHeaderViewsCount());
+	}
+
 	protected static String latestToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -155,6 +182,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Waits until the reply has closed the screen's progress dialog. */
+	protected static void waitIdle() {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d == null || !d.isShowing();
+			}
+		});
+	}
+
 	/** Waits until the reply has closed the progress dialog and the list holds n rows. */
 	protected static void waitRows(final ListView lv, final int n) {
 		waitFor(new Callable<Boolean>() {
@@ -165,6 +202,20 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** Waits for at least n rows and returns the visible text of each row as the adapter draws it. */
+	protected static String[] rows(final ListView lv, final int atLeast) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowCount(lv) >= atLeast;
+			}
+		});
+		waitIdle();
+		String[] r = new String[rowCount(lv)];
+		for (int i = 0; i < r.length; i++)
+			r[i] = text(row(lv, i));
+		return r;
+	}
+
 	protected static int rowCount(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
@@ -172,6 +223,37 @@ public abstract class AppTestBase {
 	/** Row i as the adapter draws it now (after the pull-to-refresh header). */
 	protected static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	/** The month as the app's screens write it. */
+	protected static String month(LocalDate d) {
+		return d.format(DateTimeFormatter.ofPattern("yyyy年MM月"));
+	}
+
+	/** Lets the main looper's clock run, so that views lay out (the paused looper does not advance it itself). */
+	protected static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Scrolls to the last row and stops there, as a finger does to load the next page. */
+	protected static void scrollToEnd(AutoListView lv) {
+		lv.setSelection(rowCount(lv));
+		layout();
+		for (int i = 0; i < 50 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++)
+			lv.scrollListBy(lv.getHeight());
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Pulls the list down from its top and lets go, as a finger does to refresh. */
+	protected static void pull(ListView lv) {
+		lv.setSelection(0);
+		layout();
+		for (int i = 0; i < 50 && lv.getFirstVisiblePosition() > 0; i++)
+			lv.scrollListBy(-lv.getHeight());
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y : new int[] {900, 10, 900})
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 900, 0));
 	}
 
 	/** Logs in on the login screen as a user does and returns the home menu it opens. */

@@ -24,8 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start command (not a test: surefire's patterns skip this name). It starts the replacement
  * server, launches SplashActivity in Robolectric as a fresh install, lets the app run and prints
- * what each screen it reaches shows; then it goes on as a user would: guide → login with the seeded
- * level-1 agent → home menu.
+ * what each screen that the app itself opens shows.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 public class StartApp extends AppTestBase {
@@ -36,23 +35,8 @@ public class StartApp extends AppTestBase {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity screen = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		show(screen);
-		screen = next(screen);
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
-		if (pager != null) {
-			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-			run(500);
-			show(screen);
-			System.out.println("-> the user taps the guide's start button");
-			click(screen, R.id.iv_start_weibo);
-			screen = next(screen);
-		}
-		if (screen.findViewById(R.id.login_btn) != null) {
-			System.out.println("-> the user logs in as sz1001 / 123456 (seeded level-1 agent)");
-			type(screen, R.id.login_account, "sz1001");
-			type(screen, R.id.login_password, "123456");
-			click(screen, R.id.login_btn);
-			next(screen);
-		}
+		for (Activity next = next(screen); next != screen; next = next(screen))
+			screen = next;
 	}
 
 	/** Runs the main looper (and its clock) for some real time while worker threads answer. */

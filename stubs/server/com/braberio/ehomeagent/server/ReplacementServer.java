@@ -135,8 +135,6 @@ public class ReplacementServer {
 		try {
 			if ("POST".equals(ex.getRequestMethod())) {
 				String form = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8);
-				if (ex.getRequestURI().getRawQuery() != null)
-					form += "&" + ex.getRequestURI().getRawQuery();
 				out = post(field(form, "requestStr")).getBytes(StandardCharsets.UTF_8);
 			} else if (path.endsWith("/cwx/help/settle.html")) {
 				type = "text/html;charset=UTF-8";
@@ -308,7 +306,7 @@ public class ReplacementServer {
 			return page(rows, body, 10);
 		case "getSSQInfo": {
 			String pc = body.optString("PCode", "0");
-			JSONArray r = regions(pc, pc.equals("0") ? "全国" : "全部");
+			JSONArray r = regions(pc, pc.equals("0") ? "全国" : region(pc));
 			if (pc.equals("0")) {
 				String prov = parent(parent(me.optString("qu")));
 				r.put(obj("TypeCode", "CurrCode", "TypeName", prov + "###" + region(prov)));
@@ -321,7 +319,8 @@ public class ReplacementServer {
 						t.getString("PIC")));
 			return page(rows, body, 1000);
 		case "getCIDPros": {
-			String tc = body.optString("TypeCode"), sel = body.optString("seltext"), prov = body.optString("provCode");
+			String tc = body.optString("TypeCode"), sel = body.optString("seltext"), prov = body.optString("provCode",
+					parent(parent(me.optString("qu"))));
 			int sort = body.optInt("sorttype");
 			for (JSONObject p : all("products")) {
 				String on = p.getString("OnCode");
@@ -531,14 +530,13 @@ public class ReplacementServer {
 				throw new Err("您已经是一级社长");
 			if (body.optString("tel").trim().isEmpty())
 				throw new Err("请输入手机号码");
-			me.put("upgradeTel", body.optString("tel").trim());
 			note = "升级申请已提交，工作人员会尽快与您联系";
 			break;
 		case "getSZFinanceList":
 			for (JSONObject c : children(user)) {
 				double[] s = sums(orders(c.getString("username")));
 				rows.add(obj("account", c.getString("username"), "name", c.optString("cname"), "mobile",
-						c.optString("Tel"), "count", (int) s[0], "amounts", money(s[1])));
+						c.optString("Tel"), "count", (int) s[0], "amounts", money(s[1]), "addr", c.optString("Addr")));
 			}
 			return page(rows, body, 15);
 		case "getFinSettleInfo": {

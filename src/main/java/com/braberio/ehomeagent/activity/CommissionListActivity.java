@@ -302,6 +302,7 @@ public class CommissionListActivity extends BaseActivity{
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
+		commission_byyjsje_val.setText("0.00");
 		loadData(2);
 		loadData(4);
 		getWCZData(0);

@@ -75,6 +75,7 @@ public class CustomerListActivity extends BaseActivity implements AutoListView.O
 						szBean.setMobile(jsonObject.getString("mobile"));
 						szBean.setCount(Integer.valueOf(jsonObject.getString("count")));
 						szBean.setAmounts(jsonObject.getString("amounts"));
+						szBean.setAddr(jsonObject.getString("addr"));
 						l.add(szBean);
 					}
 				} catch (Exception e) {

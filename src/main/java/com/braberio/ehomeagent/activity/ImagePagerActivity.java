@@ -13,7 +13,6 @@ import com.braberio.ehomeagent.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -33,11 +32,7 @@ public class ImagePagerActivity extends BaseActivity {
 
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.icon_error)
-				.showImageOnFail(R.drawable.icon_error)
-				.cacheInMemory(true)
-				.cacheOnDisk(true)
-				.imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).build();
+				.showImageOnFail(R.drawable.icon_error).build();
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new ImagePagerAdapter());

@@ -435,7 +435,7 @@ public class SZRegActivity extends BaseActivity {
 					}
 				}
 				prov_arr_adapter.notifyDataSetChanged();
-				szreg_spinner_prov.setSelection(index - 1);
+				select(szreg_spinner_prov, index - 1);
 			} catch (JSONException e) {
 
 				e.printStackTrace();
@@ -444,6 +444,20 @@ public class SZRegActivity extends BaseActivity {
 			prov_arr_adapter.notifyDataSetChanged();
 		}
 
+	}
+
+	/**
+	 * Selects the row (row 0 when the account's region is not in the list). A spinner calls
+	 * onItemSelected only when its row changes, so an unchanged row is handed on here: the next
+	 * level reloads and selQu is the district shown.
+	 */
+	private void select(Spinner spinner, int position) {
+		position = Math.max(position, 0);
+		if (spinner.getSelectedItemPosition() == position)
+			spinner.getOnItemSelectedListener().onItemSelected(spinner,
+					spinner.getSelectedView(), position, position);
+		else
+			spinner.setSelection(position);
 	}
 
 	protected void showCityUI(JSONArray jsonArray) {
@@ -465,7 +479,7 @@ public class SZRegActivity extends BaseActivity {
 					}
 				}
 				city_arr_adapter.notifyDataSetChanged();
-				szreg_spinner_city.setSelection(index - 1);
+				select(szreg_spinner_city, index - 1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -494,7 +508,7 @@ public class SZRegActivity extends BaseActivity {
 					}
 				}
 				qu_arr_adapter.notifyDataSetChanged();
-				szreg_spinner_qu.setSelection(index - 1);
+				select(szreg_spinner_qu, index - 1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

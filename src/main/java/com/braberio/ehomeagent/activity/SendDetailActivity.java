@@ -293,7 +293,7 @@ public class SendDetailActivity extends BaseActivity implements AutoListView.OnR
 				// permission.
 				if (inputStr.trim().length() > 0) // 电话号码存在
 				{
-					// 拨打电话，需要请求权限
+					// 拨打电话，CALL_PHONE 在安装时授予（targetSdk 22）
 					Intent phoneIntent = new Intent("android.intent.action.CALL",
 							Uri.parse("tel:" + inputStr));
 					startActivity(phoneIntent);

@@ -167,7 +167,7 @@ public class OrderListViewAdapter extends CommonAdapter<OrderBean> {
 		}
 
 		// The flag passed to the callback is the clicked view's id, so one callback can tell the
-		// four buttons apart.
+		// five buttons apart.
 		final int pos = position;
 		final int id = ((TextView) viewHolder.getView(R.id.order_item_btn_sendsms))
 				.getId();

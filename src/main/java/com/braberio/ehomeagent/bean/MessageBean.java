@@ -11,10 +11,6 @@ public class MessageBean {
 	private String time;
 	private String type;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -1,12 +1,10 @@
 package com.braberio.ehomeagent.bean;
 
-import java.io.Serializable;
-
 /**
  * 
  *@category 商品实体类
  */
-public class ProductBean implements Serializable  {
+public class ProductBean implements SaleBean {
 
 	/**
 	 * No serialVersionUID is declared, so one is computed from the class shape. Adding or removing

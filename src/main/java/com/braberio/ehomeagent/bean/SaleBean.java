@@ -3,28 +3,12 @@ package com.braberio.ehomeagent.bean;
 import java.io.Serializable;
 
 /**
- * @category 产品销售实体类
+ * @category 产品销售实体类: the product whose orders PromotionDetailActivity lists (extra "saleBean");
+ *           a ProductBean of the promotion list is one.
  */
-public class SaleBean implements Serializable {
+public interface SaleBean extends Serializable {
 
-	private static final long serialVersionUID = 1L;
+	String getProductName();
 
-	private String productName;
-	private String onCode;
-
-	public String getProductName() {
-		return productName;
-	}
-
-	public void setProductName(String productName) {
-		this.productName = productName;
-	}
-
-	public String getOnCode() {
-		return onCode;
-	}
-
-	public void setOnCode(String onCode) {
-		this.onCode = onCode;
-	}
+	String getOnCode();
 }

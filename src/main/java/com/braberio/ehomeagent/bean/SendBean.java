@@ -39,16 +39,8 @@ public class SendBean implements Serializable {
 		this.serial = serial;
 	}
 
-	public String getGHSCode() {
-		return ghsCode;
-	}
-
 	public void setGHSCode(String ghsCode) {
 		this.ghsCode = ghsCode;
-	}
-
-	public String getGHSName() {
-		return ghsName;
 	}
 
 	public void setGHSName(String ghsName) {
@@ -63,40 +55,20 @@ public class SendBean implements Serializable {
 		this.sendTime = sendTime;
 	}
 
-	public String getCounts() {
-		return counts;
-	}
-
 	public void setCounts(String counts) {
 		this.counts = counts;
-	}
-
-	public String getExpressName() {
-		return expressName;
 	}
 
 	public void setExpressName(String expressName) {
 		this.expressName = expressName;
 	}
 
-	public String getExpressCode() {
-		return expressCode;
-	}
-
 	public void setExpressCode(String expressCode) {
 		this.expressCode = expressCode;
 	}
 
-	public String getSendLine() {
-		return sendLine;
-	}
-
 	public void setSendLine(String sendLine) {
 		this.sendLine = sendLine;
-	}
-
-	public String getYZCode() {
-		return yzCode;
 	}
 
 	public void setYZCode(String yzCode) {
@@ -111,40 +83,20 @@ public class SendBean implements Serializable {
 		this.yzName = yzName;
 	}
 
-	public String getReciveTime() {
-		return reciveTime;
-	}
-
 	public void setReciveTime(String reciveTime) {
 		this.reciveTime = reciveTime;
-	}
-
-	public String getRateTime() {
-		return rateTime;
 	}
 
 	public void setRateTime(String rateTime) {
 		this.rateTime = rateTime;
 	}
 
-	public String getRateMemo() {
-		return rateMemo;
-	}
-
 	public void setRateMemo(String rateMemo) {
 		this.rateMemo = rateMemo;
 	}
 
-	public String getUpdateTime() {
-		return updateTime;
-	}
-
 	public void setUpdateTime(String updateTime) {
 		this.updateTime = updateTime;
-	}
-
-	public String getOnCode() {
-		return onCode;
 	}
 
 	public void setOnCode(String onCode) {

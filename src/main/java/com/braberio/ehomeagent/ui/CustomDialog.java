@@ -12,8 +12,7 @@ import com.braberio.ehomeagent.R;
 
 /**
  * 确认框（dialog_custom), made by its Builder; the caller shows it. Each button calls its
- * listener with the dialog and BUTTON_POSITIVE or BUTTON_NEGATIVE; a button without text is
- * hidden.
+ * listener with the dialog and BUTTON_POSITIVE or BUTTON_NEGATIVE.
  */
 public class CustomDialog extends Dialog {
 
@@ -71,16 +70,10 @@ public class CustomDialog extends Dialog {
 
 		private void bindButton(final CustomDialog dialog, Button button, String text,
 				final DialogInterface.OnClickListener listener, final int which) {
-			if (text == null) {
-				button.setVisibility(View.GONE);
-				return;
-			}
 			button.setText(text);
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					}
+					listener.onClick(dialog, which);
 				}
 			});
 		}

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.BlankActivity;
@@ -96,7 +95,7 @@ public class SettingTest extends AccountTestBase {
 
 		click(s, R.id.ly_about);
 		Dialog about = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) about.findViewById(R.id.message)).getText().toString().contains("版本：v1.0.0"));
+		assertTrue(text(about.getWindow().getDecorView(), R.id.message).contains("版本：v1.0.0"));
 
 		click(s, R.id.ly_update);
 		waitToast("已经是最新版本！");

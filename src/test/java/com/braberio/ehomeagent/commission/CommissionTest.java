@@ -15,25 +15,11 @@ import com.braberio.ehomeagent.activity.MonthSelActivity;
 import com.braberio.ehomeagent.utils.PreferencesUtils;
 
 import java.time.LocalDate;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 public class CommissionTest extends MoneyTestBase {
-
-	private static int count(final ListView lv, final int n) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter().getCount() == n;
-			}
-		});
-		return n;
-	}
-
-	private static String row(ListView lv, int i, int id) {
-		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void billedListsShowTwoRowsAndTotalsAndUnfold() {
@@ -46,15 +32,15 @@ public class CommissionTest extends MoneyTestBase {
 		assertEquals(2, first.getAdapter().getCount());
 		assertEquals(View.GONE, c.findViewById(R.id.commission_byxjzdmore).getVisibility());
 		// newest first; the order code is shown from its 11th character
-		assertEquals("压榨花生油 5L", row(first, 0, R.id.commission_item_productname));
-		assertTrue(row(first, 0, R.id.commission_item_createtime).startsWith("[单号4003][时间"));
-		assertEquals("7.00", row(first, 0, R.id.commission_item_money));
+		assertEquals("压榨花生油 5L", text(row(first, 0), R.id.commission_item_productname));
+		assertTrue(text(row(first, 0), R.id.commission_item_createtime).startsWith("[单号4003][时间"));
+		assertEquals("7.00", text(row(first, 0), R.id.commission_item_money));
 
 		click(c, R.id.commission_byzdmore);
-		count(first, 3);
+		waitRows(first, 3);
 		assertEquals(View.GONE, c.findViewById(R.id.commission_byzdmore).getVisibility());
 		click(c, R.id.commission_shouqi1);
-		count(first, 2);
+		waitRows(first, 2);
 		assertEquals(View.GONE, c.findViewById(R.id.commission_shouqi1).getVisibility());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.commission_byzdmore).getVisibility());
 	}
@@ -70,7 +56,7 @@ public class CommissionTest extends MoneyTestBase {
 		LocalDate next = LocalDate.now().plusMonths(1);
 		assertEquals(month(next) + " 预计结算金额", text(c, R.id.commission_syyjmonth_val));
 		assertEquals("最后结款日 " + next.getMonthValue() + "月15日", text(c, R.id.commission_zhjkr));
-		assertEquals("西湖龙井 250克", row((ListView) c.findViewById(R.id.commission_ysyorderxj), 0,
+		assertEquals("西湖龙井 250克", text(row((ListView) c.findViewById(R.id.commission_ysyorderxj), 0),
 				R.id.commission_item_productname));
 	}
 
@@ -99,20 +85,34 @@ public class CommissionTest extends MoneyTestBase {
 		LocalDate now = LocalDate.now();
 		// this month, then a year and this year's months back: the list crosses a year's end
 		assertEquals(13 + now.getMonthValue(), lv.getAdapter().getCount());
-		assertEquals(month(now), row(lv, 0, R.id.id_monthsel_item_month));
-		assertEquals((now.getYear() - 1) + "年12月", row(lv, now.getMonthValue(), R.id.id_monthsel_item_month));
+		assertEquals(month(now), text(row(lv, 0), R.id.id_monthsel_item_month));
+		assertEquals((now.getYear() - 1) + "年12月", text(row(lv, now.getMonthValue()), R.id.id_monthsel_item_month));
 
 		LocalDate old = now.minusDays(40);
-		int i = (now.getYear() - old.getYear()) * 12 + now.getMonthValue() - old.getMonthValue();
-		shadowOf(lv).performItemClick(i);
-		ShadowActivity s = shadowOf(sel);
-		assertTrue(sel.isFinishing());
-		shadowOf(c).receiveResult(request, s.getResultCode(), s.getResultIntent());
+		choose(c, request, sel, old);
 		assertEquals(month(old), text(c, R.id.commission_zdyf_val));
 		assertEquals(View.GONE, c.findViewById(R.id.commission_cz_llayout).getVisibility());
 		waitText(c, R.id.commission_byzdall, "首期账单：共1单，结算金额9.00元");
 		waitText(c, R.id.commission_byxjzdall, "续期账单：共0单，结算金额0.00元");
 		waitText(c, R.id.commission_byyjsje_val, "9.00");
+
+		// a month without orders shows nothing to settle, not the month before's figure
+		click(c, R.id.commission_zdyf_rlayout);
+		request = nextStarted(c);
+		choose(c, request, start(MonthSelActivity.class, request), now.minusMonths(3));
+		waitText(c, R.id.commission_byzdall, "首期账单：共0单，结算金额0.00元");
+		waitText(c, R.id.commission_byxjzdall, "续期账单：共0单，结算金额0.00元");
+		assertEquals("0.00", text(c, R.id.commission_byyjsje_val));
+	}
+
+	/** Taps the month in the month list and hands its result back to the commission screen. */
+	private static void choose(CommissionListActivity c, Intent request, MonthSelActivity sel, LocalDate month) {
+		LocalDate now = LocalDate.now();
+		tapRow((ListView) sel.findViewById(R.id.monthsel_listview),
+				(now.getYear() - month.getYear()) * 12 + now.getMonthValue() - month.getMonthValue());
+		ShadowActivity s = shadowOf(sel);
+		assertTrue(sel.isFinishing());
+		shadowOf(c).receiveResult(request, s.getResultCode(), s.getResultIntent());
 	}
 
 	@Test
@@ -121,10 +121,6 @@ public class CommissionTest extends MoneyTestBase {
 		waitText(c, R.id.commission_byzdall, "首期账单：共3单，结算金额18.00元");
 		PreferencesUtils.putString(c, "password", "wrong");
 		click(c, R.id.commission_byzdmore);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "账号或密码错误，请重新登录".equals(latestToast());
-			}
-		});
+		waitToast("账号或密码错误，请重新登录");
 	}
 }

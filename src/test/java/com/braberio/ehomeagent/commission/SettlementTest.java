@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.CommissionListActivity;
@@ -20,7 +18,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,24 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettlementTest extends MoneyTestBase {
 
 	/** Logs in, starts the screen by its Intent (nothing in the app opens it) and waits for n rows. */
-	private SettlementListActivity settlement(final int n) {
+	private SettlementListActivity settlement(int n) {
 		login("sz4001", "123456");
 		SettlementListActivity s = start(SettlementListActivity.class, new Intent());
-		final ListView lv = (ListView) s.findViewById(R.id.listview_commission);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return (d == null || !d.isShowing()) && lv.getAdapter().getCount() - 2 == n;
-			}
-		});
+		ListView lv = (ListView) s.findViewById(R.id.listview_commission);
+		waitRows(lv, n);
 		return s;
-	}
-
-	private static String rowText(View v) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			sb.append(((TextView) ((ViewGroup) v).getChildAt(i)).getText()).append(' ');
-		return sb.toString().trim();
 	}
 
 	@Test
@@ -53,9 +38,8 @@ public class SettlementTest extends MoneyTestBase {
 		SettlementListActivity s = settlement(2);
 		ListView lv = (ListView) s.findViewById(R.id.listview_commission);
 		LocalDate now = LocalDate.now();
-		assertEquals(month(now) + " 33.00 26.00 7.00 0.00 630.80 >", rowText(lv.getAdapter().getView(1, null, lv)));
-		assertEquals(month(now.minusDays(40)) + " 9.00 9.00 0.00 0.00 99.00 >",
-				rowText(lv.getAdapter().getView(2, null, lv)));
+		assertEquals(month(now) + " 33.00 26.00 7.00 0.00 630.80 > ", text(row(lv, 0)));
+		assertEquals(month(now.minusDays(40)) + " 9.00 9.00 0.00 0.00 99.00 > ", text(row(lv, 1)));
 		// fewer than a page of 15: the footer says everything is loaded
 		assertEquals(View.VISIBLE, lv.findViewById(R.id.loadFull).getVisibility());
 	}
@@ -64,7 +48,7 @@ public class SettlementTest extends MoneyTestBase {
 	public void rowOpensCommissionForItsMonth() {
 		SettlementListActivity s = settlement(2);
 		ListView lv = (ListView) s.findViewById(R.id.listview_commission);
-		lv.getAdapter().getView(2, null, lv).findViewById(R.id.settlement_item_layout).performClick();
+		row(lv, 1).findViewById(R.id.settlement_item_layout).performClick();
 		CommissionListActivity c = follow(s, CommissionListActivity.class);
 		assertEquals(month(LocalDate.now().minusDays(40)), text(c, R.id.commission_zdyf_val));
 		waitText(c, R.id.commission_byzdall, "首期账单：共1单，结算金额9.00元");
@@ -76,7 +60,7 @@ public class SettlementTest extends MoneyTestBase {
 		click(s, R.id.settlement_btn_right);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		assertEquals("结算说明", ((TextView) d.findViewById(R.id.dialog_text_top)).getText().toString());
+		assertEquals("结算说明", text(d.getWindow().getDecorView(), R.id.dialog_text_top));
 		String url = shadowOf((WebView) d.findViewById(R.id.dialog_text_webview)).getLastLoadedUrl();
 		assertEquals("http://agent.example/cwx/help/settle.html", url);
 		InputStream in = new URL(url).openStream();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.braberio.ehomeagent.AppTestBase;
 import com.braberio.ehomeagent.R;
@@ -35,7 +33,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -44,23 +41,15 @@ import org.robolectric.shadows.ShadowProcess;
 /** The home menu: its tiles and tips, splash picture, update check, polling, leaving. */
 public class HomeMenuTest extends AppTestBase {
 
-	private static void allowStorage() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-	}
-
 	private static String opens(MainActivity main, int tile) {
 		click(main, tile);
 		return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void levelOneMenuShowsVersionAndOpensEveryTile() {
 		MainActivity main = login("sz1001", "123456");
-		assertEquals("当前版本：v1.0.0", ((TextView) main.findViewById(R.id.main_tips)).getText().toString());
+		assertEquals("当前版本：v1.0.0", text(main, R.id.main_tips));
 		assertEquals(View.GONE, main.findViewById(R.id.main_blank_tips).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_customer_layout).getVisibility());
 		int[] tiles = {R.id.imgbtn_order, R.id.imgbtn_promotion, R.id.imgbtn_settlement, R.id.imgbtn_message,
@@ -101,8 +90,8 @@ public class HomeMenuTest extends AppTestBase {
 		MainActivity main = login("sz1001", "123456");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
 		Dialog offer = ShadowDialog.getLatestDialog();
-		assertEquals("发现新版本 v1.0.1", text(offer, R.id.dialog_title));
-		assertEquals("修复已知问题，提升使用体验", text(offer, R.id.dialog_text));
+		assertEquals("发现新版本 v1.0.1", text(offer.getWindow().getDecorView(), R.id.dialog_title));
+		assertEquals("修复已知问题，提升使用体验", text(offer.getWindow().getDecorView(), R.id.dialog_text));
 		offer.findViewById(R.id.dialog_button_ok).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MyProgressDialog);
 		Intent install = nextStarted(main);

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 
 import com.braberio.ehomeagent.AppTestBase;
 import com.braberio.ehomeagent.R;
@@ -30,29 +27,20 @@ public class MessageListTest extends AppTestBase {
 		return (AutoListView) m.findViewById(R.id.listview_message);
 	}
 
-	private static int rows(AutoListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** Logs in as sz1001 (12 messages), taps 消息 on the home menu and waits for the first page. */
 	private static MessageListActivity messages() {
 		MainActivity main = login("sz1001", "123456");
 		click(main, R.id.imgbtn_message);
 		MessageListActivity m = follow(main, MessageListActivity.class);
-		waitFor(() -> rows(list(m)) == 10);
+		waitFor(() -> rowCount(list(m)) == 10);
 		forgetStarted(m);
 		return m;
-	}
-
-	private static void touch(View view, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
 	}
 
 	/** Opens the message of that type and returns the screen it starts (null if none). */
 	private static String tap(MessageListActivity m, String type) {
 		AutoListView list = list(m);
-		for (int i = 1; i <= rows(list); i++) {
+		for (int i = 1; i <= rowCount(list); i++) {
 			if (((MessageBean) list.getItemAtPosition(i)).getType().equals(type)) {
 				list.performItemClick(null, i, i);
 				Intent next = shadowOf(m).getNextStartedActivity();
@@ -68,20 +56,12 @@ public class MessageListTest extends AppTestBase {
 		AutoListView list = list(m);
 		assertEquals("新订单：五常稻花香大米", ((MessageBean) list.getItemAtPosition(1)).getTitle());
 
-		while (list.getLastVisiblePosition() < list.getCount() - 1) {
-			list.scrollListBy(list.getHeight());
-		}
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rows(list) == 12);
+		scrollToEnd(list);
+		waitFor(() -> rowCount(list) == 12);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.loadFull).getVisibility());
 
-		while (list.getFirstVisiblePosition() > 0) {
-			list.scrollListBy(-list.getHeight());
-		}
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 600);
-		touch(list, MotionEvent.ACTION_UP, 600);
-		waitFor(() -> rows(list) == 10);
+		pull(list);
+		waitFor(() -> rowCount(list) == 10);
 		assertEquals(View.VISIBLE, m.findViewById(R.id.more).getVisibility());
 	}
 

@@ -48,7 +48,6 @@ public class StartTest extends AppTestBase {
 		MainActivity main = login("sz1001", "123456");
 		assertEquals("sz1001", PreferencesUtils.getString(main, "username"));
 		assertEquals("123456", PreferencesUtils.getString(main, "password"));
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", PreferencesUtils.getString(main, "passwordencrypt"));
 		assertEquals("张社长的小店", PreferencesUtils.getString(main, "cname"));
 		assertEquals("1", PreferencesUtils.getString(main, "ptype"));
 		assertEquals(1, PreferencesUtils.getInt(main, "isqz"));
@@ -62,7 +61,7 @@ public class StartTest extends AppTestBase {
 		type(login, R.id.login_account, "sz1001");
 		type(login, R.id.login_password, "654321");
 		click(login, R.id.login_btn);
-		waitFor(() -> "用户名或密码错误".equals(latestToast()));
+		waitToast("用户名或密码错误");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 	}

@@ -9,23 +9,19 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.braberio.ehomeagent.AppTestBase;
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.MainActivity;
 import com.braberio.ehomeagent.activity.OrderDetailActivity;
 import com.braberio.ehomeagent.activity.OrderFragment;
 import com.braberio.ehomeagent.ui.AutoListView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 订单: the home menu's order tile, the list with its row buttons, and the order detail. */
-public class OrderTest extends OrdersTestBase {
+public class OrderTest extends AppTestBase {
 	private OrderFragment order;
 	private AutoListView lv;
 
@@ -50,11 +46,6 @@ public class OrderTest extends OrdersTestBase {
 		});
 		lv = (AutoListView) order.findViewById(R.id.listview_order);
 		waitRows(lv, 10);
-	}
-
-	/** Lets the clock run so the list lays out (the paused looper does not advance it itself). */
-	private static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private void waitRowText(final int i, final String part) {
@@ -79,7 +70,7 @@ public class OrderTest extends OrdersTestBase {
 	@Test
 	public void listsTenAPageWithLoadMoreAndPullToRefresh() {
 		openOrders();
-		assertEquals("订单(共支付8单)", ((TextView) order.findViewById(R.id.order_title)).getText().toString());
+		assertEquals("订单(共支付8单)", text(order, R.id.order_title));
 		String first = text(row(lv, 0));
 		assertTrue(first, first.contains("[1]订单号：") && first.contains("EJ000000001001") && first.contains("王芳"));
 		assertFalse(first, first.contains("申请退款") || first.contains("补发短信"));
@@ -87,20 +78,11 @@ public class OrderTest extends OrdersTestBase {
 		assertTrue(text(row(lv, 2)).contains("补发短信"));
 		assertTrue(text(row(lv, 3)).contains("取消退款"));
 
-		lv.setSelection(10);
-		frame();
-		lv.scrollListBy(5000);
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(lv);
 		waitRows(lv, 12);
 		assertTrue(text(row(lv, 11)).contains("EJ000000001012"));
 
-		lv.setSelection(1);
-		frame();
-		while (lv.getFirstVisiblePosition() > 0)
-			lv.scrollListBy(-200);
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 900, 0));
+		pull(lv);
 		waitRows(lv, 10);
 	}
 
@@ -172,6 +154,8 @@ public class OrderTest extends OrdersTestBase {
 		Intent call = nextStarted(order);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000001", call.getDataString());
+		// ACTION_CALL needs CALL_PHONE: below SDK 23 the install grants it, as no screen asks for it
+		assertTrue(order.getApplicationInfo().targetSdkVersion < 23);
 	}
 
 	@Test
@@ -179,9 +163,9 @@ public class OrderTest extends OrdersTestBase {
 		openOrders();
 		tap(row(lv, 1), R.id.view_order_item);
 		OrderDetailActivity detail = follow(order, OrderDetailActivity.class);
-		assertEquals("EJ000000001002", ((TextView) detail.findViewById(R.id.orderdetail_tv_ordercode)).getText().toString());
-		assertEquals("李强", ((TextView) detail.findViewById(R.id.orderdetail_tv_prname)).getText().toString());
-		assertEquals("59.90元", ((TextView) detail.findViewById(R.id.orderdetail_tv_orderttotal)).getText().toString());
+		assertEquals("EJ000000001002", text(detail, R.id.orderdetail_tv_ordercode));
+		assertEquals("李强", text(detail, R.id.orderdetail_tv_prname));
+		assertEquals("59.90元", text(detail, R.id.orderdetail_tv_orderttotal));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.orderdetail_sendtype_layout).getVisibility());
 		click(detail, R.id.orderdetail_tv_tel);
 		assertEquals("tel:13900000002", nextStarted(detail).getDataString());

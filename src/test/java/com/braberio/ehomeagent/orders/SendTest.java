@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.braberio.ehomeagent.AppTestBase;
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.SendDetailActivity;
 import com.braberio.ehomeagent.activity.SendListActivity;
@@ -13,7 +14,7 @@ import com.braberio.ehomeagent.activity.SendListActivity;
 import org.junit.Test;
 
 /** 配送: SendListActivity started by its Intent, its deliveries and their orders. */
-public class SendTest extends OrdersTestBase {
+public class SendTest extends AppTestBase {
 	private SendListActivity send;
 	private ListView lv;
 

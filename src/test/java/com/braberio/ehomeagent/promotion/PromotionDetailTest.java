@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.OrderDetailActivity;
+import com.braberio.ehomeagent.activity.Promotion2Activity;
 import com.braberio.ehomeagent.activity.PromotionDetailActivity;
 import com.braberio.ehomeagent.bean.OrderBean;
 import com.braberio.ehomeagent.bean.SaleBean;
@@ -17,15 +19,13 @@ import com.braberio.ehomeagent.ui.AutoListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A product's orders: PromotionDetailActivity started with a SaleBean. */
+/** A product's orders: PromotionDetailActivity started with a product of the promotion list. */
 public class PromotionDetailTest extends PromotionTestBase {
 
 	@Test
 	public void listsProductOrdersRefreshesOpensDetailAndCalls() {
-		login("sz1001", "123456");
-		SaleBean sale = new SaleBean();
-		sale.setProductName("赣南脐橙 5斤装");
-		sale.setOnCode("P1001");
+		Promotion2Activity promo = openPromotion(login("sz1001", "123456"));
+		SaleBean sale = (SaleBean) ((ListView) promo.findViewById(R.id.listview_sale)).getItemAtPosition(1);
 		PromotionDetailActivity a = start(PromotionDetailActivity.class, new Intent().putExtra("saleBean", sale));
 		AutoListView lv = (AutoListView) a.findViewById(R.id.listview_saledetail_order);
 		waitRows(lv, 3);

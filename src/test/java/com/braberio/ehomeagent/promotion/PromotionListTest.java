@@ -44,31 +44,30 @@ public class PromotionListTest extends PromotionTestBase {
 		return text(row(lv, i), R.id.name_promotion_item);
 	}
 
-	private void tapRow(int i, int id) {
-		row(lv, i).findViewById(id).performClick();
-	}
-
 	private static boolean shown(View row, int id) {
 		return row.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	/** Page 1, the next page and a refresh are all of the agent's own province (广东省) and 全国 products. */
 	@Test
 	public void browsesTenAPageByOnCodeRulesWithLoadMoreAndRefresh() {
 		open();
 		assertEquals("总下单数128, 我的分享数5", text(row(lv, 0), R.id.count_promotion_item));
-		View r = row(lv, 6);
+		View r = row(lv, 5);
 		assertEquals("我的分享数0", text(r, R.id.count_promotion_item));
 		assertTrue(!shown(r, R.id.promotion_item_btns_guanzhu) && !shown(r, R.id.promotion_item_btns_tc));
-		assertTrue(text(row(lv, 8), R.id.keystr_promotion_item).startsWith("【本店】"));
+		assertTrue(text(row(lv, 7), R.id.keystr_promotion_item).startsWith("【本店】"));
+		assertEquals("有机婴儿米粉", name(9));
+		assertTrue(!shown(row(lv, 9), R.id.promotion_item_btns_sharea));
 		scrollToEnd(lv);
 		waitRows(lv, 12);
 		r = row(lv, 10);
+		assertEquals("坚果礼盒", name(10));
 		assertEquals("总下单数60,我的分享数0,我的订单数0", text(r, R.id.count_promotion_item));
 		assertTrue(!shown(r, R.id.promotion_item_btns_view) && !shown(row(lv, 11), R.id.promotion_item_btns_view));
 		pull(lv);
 		waitRows(lv, 10);
 		assertEquals("有机婴儿米粉", name(9));
-		assertTrue(!shown(row(lv, 9), R.id.promotion_item_btns_sharea));
 	}
 
 	@Test
@@ -124,6 +123,8 @@ public class PromotionListTest extends PromotionTestBase {
 		waitFor(() -> regions.getAdapter().getCount() == 5 && "广东省".equals(region.getText().toString()));
 		row(regions, 2).findViewById(R.id.sale_TypeCode).performClick();
 		waitFor(() -> regions.getAdapter().getCount() == 3);
+		// the whole province's row is called after it
+		assertEquals("浙江省", text(row(regions, 0), R.id.sale_TypeCode));
 		row(regions, 1).findViewById(R.id.sale_TypeCode).performClick();
 		waitFor(() -> rowCount(lv) == 10 && "西湖龙井 250克".equals(name(9)));
 		assertEquals("杭州市", text(promo.getWindow().getDecorView(), R.id.promotion_btn_righ_tv));
@@ -133,10 +134,10 @@ public class PromotionListTest extends PromotionTestBase {
 	public void followsAndUnfollowsAfterConfirming() {
 		open();
 		for (int state = 1; state >= 0; state--) {
-			tapRow(1, R.id.promotion_item_btns_guanzhu);
+			tap(row(lv, 1), R.id.promotion_item_btns_guanzhu);
 			press("确定");
 			final String said = state == 1 ? "关注成功" : "已取消关注";
-			waitFor(() -> said.equals(latestToast()));
+			waitToast(said);
 			waitRows(lv, 10);
 			assertEquals(state, ((ProductBean) lv.getItemAtPosition(2)).getIsGuanzhu());
 		}
@@ -145,15 +146,15 @@ public class PromotionListTest extends PromotionTestBase {
 	@Test
 	public void copiesNamePreviewsPageAndViewsPicture() {
 		open();
-		tapRow(0, R.id.name_promotion_item);
+		tap(row(lv, 0), R.id.name_promotion_item);
 		ClipboardManager cm = (ClipboardManager) promo.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("赣南脐橙 5斤装脐橙 产地直发 现摘现发", cm.getText().toString());
 		assertEquals("复制产品名称成功，可以发给朋友们了~~", latestToast());
-		tapRow(0, R.id.promotion_item_btns_view);
+		tap(row(lv, 0), R.id.promotion_item_btns_view);
 		Intent view = nextStarted(promo);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://m.example/p/P1001/view.html", view.getDataString());
-		tapRow(0, R.id.promotion_item_proimg);
+		tap(row(lv, 0), R.id.promotion_item_proimg);
 		Intent pic = nextStarted(promo);
 		assertEquals(ImagePagerActivity.class.getName(), pic.getComponent().getClassName());
 		assertEquals("http://img.example/p/P1001.jpg", pic.getStringExtra("imgurl"));
@@ -161,7 +162,7 @@ public class PromotionListTest extends PromotionTestBase {
 
 	/** Taps the QR button and answers the storage permission request. */
 	private void qrCode(boolean allow) {
-		tapRow(0, R.id.promotion_item_btns_train);
+		tap(row(lv, 0), R.id.promotion_item_btns_train);
 		ShadowActivity.PermissionsRequest req = shadowOf(promo).getLastRequestedPermission();
 		if (allow)
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
@@ -185,7 +186,7 @@ public class PromotionListTest extends PromotionTestBase {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "saving_picture/P1001.jpg").exists());
 		assertTrue(latestToast().startsWith("保存成功 "));
 		install("com.tencent.mm");
-		tapRow(0, R.id.promotion_item_btns_train);
+		tap(row(lv, 0), R.id.promotion_item_btns_train);
 		waitQrDialog();
 		press("分享");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_weixin).performClick();
@@ -205,7 +206,7 @@ public class PromotionListTest extends PromotionTestBase {
 		int[] targets = {R.id.dialog_share_weixin, R.id.dialog_share_qq, R.id.dialog_share_wb};
 		String[] apps = {"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"};
 		for (int i = 0; i < 3; i++) {
-			tapRow(0, R.id.promotion_item_btns_sharea);
+			tap(row(lv, 0), R.id.promotion_item_btns_sharea);
 			ShadowDialog.getLatestDialog().findViewById(targets[i]).performClick();
 			Intent share = nextStarted(promo);
 			assertEquals(apps[i], share.getPackage());
@@ -226,7 +227,7 @@ public class PromotionListTest extends PromotionTestBase {
 	@Test
 	public void sharingNeedsWeChat() {
 		open();
-		tapRow(0, R.id.promotion_item_btns_sharea);
+		tap(row(lv, 0), R.id.promotion_item_btns_sharea);
 		assertEquals("亲，您还没有安装微信，不能分享!", latestToast());
 	}
 }

@@ -3,10 +3,8 @@ package com.braberio.ehomeagent.promotion;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,27 +28,6 @@ abstract class PromotionTestBase extends AppTestBase {
 		waitRows((ListView) promo.findViewById(R.id.listview_sale), 10);
 		forgetStarted(promo);
 		return promo;
-	}
-
-	/** Scrolls to the last row and stops there, as a finger does to load the next page. */
-	protected static void scrollToEnd(AutoListView lv) {
-		lv.setSelection(rowCount(lv));
-		idleFor(300);
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Pulls the list down from its top and lets go, as a finger does to refresh. */
-	protected static void pull(ListView lv) {
-		lv.setSelection(0);
-		idleFor(300);
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y : new int[] {900, 10, 900})
-			lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 900, 0));
-	}
-
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The first view under root that shows the text, or null. */

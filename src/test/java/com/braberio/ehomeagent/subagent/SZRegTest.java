@@ -16,18 +16,11 @@ import com.braberio.ehomeagent.utils.PreferencesUtils;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 社长注册 (type 0) and editing a sub-agent (type 1). */
 public class SZRegTest extends SubAgentTestBase {
-
-	/** Spinners select as on a device: once, on layout, rather than at once inside setSelection. */
-	@Before
-	public void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
 
 	/** Waits until the three spinners show the account's region from getProvCity. */
 	private static void waitRegion(SZRegActivity reg, final String region) {
@@ -38,6 +31,16 @@ public class SZRegTest extends SubAgentTestBase {
 				return region.equals(s[0].getSelectedItem() + "/" + s[1].getSelectedItem() + "/" + s[2].getSelectedItem());
 			}
 		});
+	}
+
+	/** Picks the row that shows the name, as a finger does in the spinner's list. */
+	private static void choose(SZRegActivity reg, int id, String name) {
+		Spinner s = (Spinner) reg.findViewById(id);
+		for (int i = 0; i < s.getCount(); i++)
+			if (name.equals(s.getItemAtPosition(i).toString()))
+				s.setSelection(i);
+		// the spinner tells its listener on the next layout
+		layout();
 	}
 
 	private SZRegActivity openRegister() {
@@ -55,15 +58,21 @@ public class SZRegTest extends SubAgentTestBase {
 		type(reg, R.id.szreg_et_mobile, mobile);
 	}
 
+	/** The cities and districts of a province without the agent's own city reload, and the district shown is stored. */
 	@Test
-	public void registeredSubAgentCanLogIn() {
+	public void subAgentRegisteredInAnotherProvinceCanLogIn() {
 		SZRegActivity reg = openRegister();
+		choose(reg, R.id.szreg_spinner_prov, "四川省");
+		waitRegion(reg, "四川省/成都市/锦江区");
+		choose(reg, R.id.szreg_spinner_qu, "武侯区");
 		fill(reg, "孙社长", "sz2100", "abc123", "13800000021");
 		click(reg, R.id.szreg_submit);
-		waitFor(() -> "注册成功！".equals(latestToast()));
+		waitToast("注册成功！");
 		assertTrue(reg.isFinishing());
 		assertFalse("progress dialog left open", ShadowDialog.getLatestDialog().isShowing());
 
+		// the new sub-agent's edit screen shows the region the server stored
+		waitRegion(edit(3), "四川省/成都市/武侯区");
 		login("sz2100", "abc123");
 		assertEquals("2", PreferencesUtils.getString(reg, "ptype"));
 	}
@@ -88,33 +97,38 @@ public class SZRegTest extends SubAgentTestBase {
 		SZRegActivity reg = openRegister();
 		fill(reg, "孙社长", "sz2001", "abc123", "13800000021");
 		click(reg, R.id.szreg_submit);
-		waitFor(() -> "账号已存在".equals(latestToast()));
+		waitToast("账号已存在");
 		assertFalse(reg.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	@Test
-	public void editedSubAgentShowsInTheList() {
+	/** Opens 社长资料 and taps the sub-agent in row i. */
+	private SZRegActivity edit(int i) {
 		SZManageActivity manage = manage();
 		click(manage, R.id.szmanage_szzl_rlayout);
 		CustomerListActivity list = follow(manage, CustomerListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.listview_customer);
-		rows(lv, 3);
-		tapRow(lv, 1);
-		SZRegActivity edit = follow(list, SZRegActivity.class);
+		rows(lv, i + 1);
+		tapRow(lv, i);
+		return follow(list, SZRegActivity.class);
+	}
+
+	@Test
+	public void editSavesTheNameAndKeepsTheAddress() {
+		SZRegActivity edit = edit(1);
 		assertEquals("修改社长信息", text(edit, R.id.szreg_title_tv));
+		assertEquals("深圳市南山区科技园1栋", text(edit, R.id.szreg_et_addr));
 		assertEquals(View.GONE, edit.findViewById(R.id.szreg_rlayout_pswd).getVisibility());
 		assertFalse(edit.findViewById(R.id.szreg_et_user).isEnabled());
 		waitRegion(edit, "广东省/深圳市/南山区");
 
 		type(edit, R.id.szreg_et_name, "王社长二");
 		click(edit, R.id.szreg_submit);
-		waitFor(() -> "修改成功！".equals(latestToast()));
+		waitToast("修改成功！");
 		assertTrue(edit.isFinishing());
 
-		click(manage, R.id.szmanage_szzl_rlayout);
-		list = follow(manage, CustomerListActivity.class);
-		String row = rows((ListView) list.findViewById(R.id.listview_customer), 3)[1];
-		assertTrue(row, row.contains("王社长二") && row.contains("sz2002"));
+		edit = edit(1);
+		assertEquals("王社长二", text(edit, R.id.szreg_et_name));
+		assertEquals("深圳市南山区科技园1栋", text(edit, R.id.szreg_et_addr));
 	}
 }

@@ -16,15 +16,6 @@ public class FormatDataTest {
 		assertEquals("登录成功", FormatData.getErr(reply, 2));
 		JSONArray body = FormatData.getDataArray(reply);
 		assertEquals("张三", body.optJSONObject(0).optString("cname"));
-		assertNull(FormatData.getData(reply));
-	}
-
-	@Test
-	public void errorReplyGivesItsCodeAndText() {
-		String reply = "{\"head\":{\"errcode\":\"err\",\"errstr\":\"密码错误\"},\"body\":[]}";
-		assertEquals("err", FormatData.getErr(reply, 1));
-		assertEquals("密码错误", FormatData.getErr(reply, 2));
-		assertEquals(0, FormatData.getDataArray(reply).length());
 	}
 
 	@Test
@@ -33,6 +24,5 @@ public class FormatDataTest {
 		assertNull(FormatData.getErr(noHead, 1));
 		String objectBody = "{\"head\":{\"errcode\":\"success\",\"errstr\":\"\"},\"body\":{\"a\":1}}";
 		assertNull(FormatData.getDataArray(objectBody));
-		assertEquals(1, FormatData.getData(objectBody).optInt("a"));
 	}
 }

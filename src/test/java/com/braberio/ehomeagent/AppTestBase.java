@@ -182,24 +182,20 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Whether the screen's progress dialog, if any, is closed. */
+	private static boolean idle() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing();
+	}
+
 	/** Waits until the reply has closed the screen's progress dialog. */
 	protected static void waitIdle() {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d == null || !d.isShowing();
-			}
-		});
+		waitFor(() -> idle());
 	}
 
 	/** Waits until the reply has closed the progress dialog and the list holds n rows. */
 	protected static void waitRows(final ListView lv, final int n) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return (d == null || !d.isShowing()) && rowCount(lv) == n;
-			}
-		});
+		waitFor(() -> idle() && rowCount(lv) == n);
 	}
 
 	/** Waits for at least n rows and returns the visible text of each row as the adapter draws it. */

@@ -539,33 +539,23 @@ public class ReplacementServer {
 						c.optString("Tel"), "count", (int) s[0], "amounts", money(s[1]), "addr", c.optString("Addr")));
 			}
 			return page(rows, body, 15);
-		case "getFinSettleInfo": {
-			String acc = target(me, body.optString("account"));
-			List<JSONObject> own = orders(acc), kids = childOrders(acc);
-			TreeSet<String> ms = months(own);
-			ms.addAll(months(kids));
-			for (String m : ms) {
-				double[] s = sums(inMonth(own, m)), k = sums(inMonth(kids, m));
-				if (s[6] > 0)
-					rows.add(settleRow(m, s, 1, 0));
-				if (k[6] > 0)
-					rows.add(settleRow(m, k, FC, 1));
-			}
-			return page(rows, body, 10);
-		}
+		case "getFinSettleInfo":
 		case "getFinanceInfo": {
+			// settlement periods are the months with paid orders; the month list, those with any order that stands
+			boolean settle = action.equals("getFinSettleInfo");
+			int need = settle ? 6 : 0;
 			String acc = target(me, body.optString("account"));
 			List<JSONObject> own = orders(acc), kids = childOrders(acc);
 			TreeSet<String> ms = months(own);
 			ms.addAll(months(kids));
 			for (String m : ms) {
 				double[] s = sums(inMonth(own, m)), k = sums(inMonth(kids, m));
-				if (s[0] > 0)
-					rows.add(financeRow(m, s, 1, 0));
-				if (k[0] > 0)
-					rows.add(financeRow(m, k, FC, 1));
+				if (s[need] > 0)
+					rows.add(settle ? settleRow(m, s, 1, 0) : financeRow(m, s, 1, 0));
+				if (k[need] > 0)
+					rows.add(settle ? settleRow(m, k, FC, 1) : financeRow(m, k, FC, 1));
 			}
-			return page(rows, body, 20);
+			return page(rows, body, settle ? 10 : 20);
 		}
 		case "getFinanceDetailInfo": {
 			String acc = target(me, body.optString("account")), m = body.optString("time");

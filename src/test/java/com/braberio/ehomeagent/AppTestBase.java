@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,10 +41,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected ReplacementServer server;
+	private static String serverPort;
+	private static NetworkInfo online;
 
 	@Before
 	public void startServer() {
 		server = ReplacementServer.start();
+		serverPort = System.getProperty("http.proxyPort");
+	}
+
+	/** Turns the phone's network off (no active network, every request refused) or back on. */
+	protected static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on)
+			online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+		System.setProperty("http.proxyPort", on ? serverPort : "1");
 	}
 
 	/** The user allows the storage permission that the home menu asks for. */

@@ -86,6 +86,8 @@ public class SZCWActivity extends BaseActivity implements AutoListView.OnRefresh
 			cancelProgressDialog();
 			switch (msg.what) {
 			case ERROR:
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 				ToastUtils.show(SZCWActivity.this, errstr,1);
 				break;
 			case SUCCESS:
@@ -184,6 +186,8 @@ public class SZCWActivity extends BaseActivity implements AutoListView.OnRefresh
 		boolean isNet = YzwUtils.isOpenNetwork(this);
 		if(!isNet){
 			ToastUtils.show(this, "网络未开启！");
+			lstv.onRefreshComplete();
+			lstv.onLoadComplete();
 		}else{
 			showProgressDialog();
 			if(what==0){

@@ -138,6 +138,8 @@ public class SZCWChildDDDetialActivity extends BaseActivity implements AutoListV
    			List<SettleOrderBean> mOrderList = new ArrayList<SettleOrderBean>();
    			switch (msg.what) {
    			case ERROR:
+   				lstv.onRefreshComplete();
+   				lstv.onLoadComplete();
    				ToastUtils.show(SZCWChildDDDetialActivity.this, errstr);
    				break;
    			case GETORDERSUCCESS:
@@ -227,7 +229,7 @@ public class SZCWChildDDDetialActivity extends BaseActivity implements AutoListV
 	    	 	settleDetailBean.setProductname(jsonObject.getString("name"));
 	    	 	settleDetailBean.setPamount(jsonObject.getString("amount"));
 	    	 	settleDetailBean.setState(jsonObject.getString("state"));
-	    	 	settleDetailBean.setAcc(jsonObject.getString("acc"));
+	    	 	settleDetailBean.setAcc(jsonObject.optString("acc"));
 	    	 	list.add(settleDetailBean);
 			}
    	 		return list;
@@ -240,6 +242,8 @@ public class SZCWChildDDDetialActivity extends BaseActivity implements AutoListV
 	private void getOrderInfo(int what){
 	    if (!YzwUtils.isOpenNetwork(SZCWChildDDDetialActivity.this)) {
 	    	ToastUtils.show(SZCWChildDDDetialActivity.this, "网络未开启！");
+	    	lstv.onRefreshComplete();
+	    	lstv.onLoadComplete();
 		}else{
 			showProgressDialog();
 			//初始页

@@ -100,9 +100,9 @@ public class SZRegActivity extends BaseActivity {
 			case GETPROVSUCCESS:
 
 				JSONArray jsonArray = (JSONArray) msg.obj;
-				if (ssq == 1)
+				if (msg.arg1 == 1)
 					showProvUI(jsonArray);
-				else if (ssq == 2)
+				else if (msg.arg1 == 2)
 					showCityUI(jsonArray);
 				else
 					showQuUI(jsonArray);
@@ -382,6 +382,8 @@ public class SZRegActivity extends BaseActivity {
 
 	// 自定义线程类，获取省份和市县
 	class GetProvCity implements Runnable {
+		// 请求时的级别，回复填入该级的下拉框
+		private int level = ssq;
 
 		public GetProvCity() {
 		}
@@ -396,6 +398,7 @@ public class SZRegActivity extends BaseActivity {
 				if (errcode.equals("success")) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = GETPROVSUCCESS;
+					msg.arg1 = level;
 					msg.obj = FormatData.getDataArray(responseMsg);
 					mHandler.sendMessage(msg);
 				} else {

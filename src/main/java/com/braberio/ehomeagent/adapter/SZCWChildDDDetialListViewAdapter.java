@@ -45,8 +45,8 @@ public class SZCWChildDDDetialListViewAdapter extends CommonAdapter<SettleOrderB
 				settleDetailBean.getPamount());
 		
 		String state = "不详";
-		// getState() must parse as an integer or Integer.valueOf throws. Only 0 and 1 set a label
-		// and colour, and other codes show "不详".
+		// getState() must parse as an integer or Integer.valueOf throws. Only 0 and 1 set a label,
+		// and other codes show "不详" in the plain colour.
 		int state1 = Integer.valueOf(settleDetailBean.getState());
 		switch (state1) {
 		case 0:
@@ -55,6 +55,9 @@ public class SZCWChildDDDetialListViewAdapter extends CommonAdapter<SettleOrderB
 			break;
 		case 1:
 			state = "已结算";
+			((TextView)holder.getView(R.id.szcw_dd_child_detial_item_state)).setTextColor(mContext.getResources().getColor(R.color.common_black_90));
+			break;
+		default:
 			((TextView)holder.getView(R.id.szcw_dd_child_detial_item_state)).setTextColor(mContext.getResources().getColor(R.color.common_black_90));
 			break;
 		}

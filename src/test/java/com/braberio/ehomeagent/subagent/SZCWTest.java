@@ -106,4 +106,19 @@ public class SZCWTest extends SubAgentTestBase {
 		assertTrue(text(subOrders, R.id.szcw_dd_child_detial_tv_title).endsWith("分成订单列表"));
 		assertEquals(newestOrder("五常稻花香大米　１０斤", "1.00"), rows(list(subOrders, R.id.listview_szcw_dd_child_detial), 1)[0]);
 	}
+
+	/** With the network off, a pull on the sub-agents and on an order list ends at once: the header stops spinning. */
+	@Test
+	public void pullWithoutNetworkStopsSpinning() {
+		SZCWActivity cw = finance(R.id.id_szcw_item_btn_dd);
+		SZCWChildDDDetialActivity detail = start(SZCWChildDDDetialActivity.class,
+				new Intent().putExtra("account", "sz2001").putExtra("time", month(NEWEST)));
+		waitIdle();
+		network(false);
+		for (ListView lv : new ListView[] {list(cw, R.id.listview_szcw), list(detail, R.id.listview_szcw_dd_child_detial)}) {
+			pull(lv);
+			assertEquals("网络未开启！", latestToast());
+			assertEquals(View.GONE, lv.findViewById(R.id.refreshing).getVisibility());
+		}
+	}
 }

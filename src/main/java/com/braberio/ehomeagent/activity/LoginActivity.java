@@ -137,7 +137,7 @@ public class LoginActivity extends Activity {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
 
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					// 0 代表成功：返回的是个JSON数组
 					Message msg = Message.obtain();
 					msg.what = LOGIN_OK;
@@ -149,6 +149,7 @@ public class LoginActivity extends Activity {
 				}
 			} else {
 				// 连接失败
+				errstr = "网速不给力呀，请重新打开！";
 				mHandler.sendEmptyMessage(LOGIN_ERR);
 			}
 		}
@@ -261,7 +262,7 @@ public class LoginActivity extends Activity {
 	public void showAlertDialog(String title, String msg) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setMessage(msg);
-		builder.setTitle("提示");
+		builder.setTitle(title);
 		builder.setPositiveButton("确定",
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

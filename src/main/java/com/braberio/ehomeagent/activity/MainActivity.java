@@ -256,7 +256,8 @@ public class MainActivity extends FragmentActivity {
 		String foldername = SDPathUtil.getSDPath(mContext);
 		LogUtils.i(foldername);
 		if (imgExt == null || imgExt.indexOf('/') >= 0
-				|| imgExt.indexOf(File.separatorChar) >= 0) {
+				|| imgExt.indexOf(File.separatorChar) >= 0
+				|| !imgExt.toLowerCase().matches("jpg|jpeg|png")) {
 			return;
 		}
 
@@ -282,8 +283,10 @@ public class MainActivity extends FragmentActivity {
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		// 保存时间戳
 		String splash = TimeUtil.date2TimeStamp(

@@ -238,6 +238,8 @@ public class MessageListActivity extends BaseActivity implements AutoListView.On
 				handler.sendMessage(message);
 				break;
 			case ERROR:
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 				ToastUtils.show(MessageListActivity.this, errstr);
 				break;
 			}
@@ -261,7 +263,7 @@ public class MessageListActivity extends BaseActivity implements AutoListView.On
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
 
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					// 发送查询成功且返回数据
 					Message msg = mHandler.obtainMessage();
 					msg.what = 0;

@@ -57,8 +57,8 @@ public class LocalService extends Service {
 				JSONArray obj = (JSONArray) msg.obj;
 				try {
 					JSONObject jsonObject = obj.getJSONObject(0);
-					// Only the first element of the data array is read. Counts arrive as strings,
-					// so a non-numeric value throws NumberFormatException, not JSONException.
+					// Only the first element of the data array is read. Counts arrive as strings;
+					// an empty or non-numeric one drops this poll like a JSON error does.
 					int count = Integer.parseInt(jsonObject.getString("msgcount"));
 					L.i("LocalService count = " + count);
 					L.i("LocalService isNeed = " + isNeed);
@@ -115,7 +115,7 @@ public class LocalService extends Service {
 							}
 							if (msgtype4 > 0) {
 								NotifyBean notifyBean = new NotifyBean();
-								notifyBean.setId(90003);
+								notifyBean.setId(Notice.NOTIFICATION_REFUND_ID);
 								notifyBean.setTicker("亲，有客户退单了");
 								notifyBean.setContentTitle("客户退单");
 								notifyBean.setContentText("亲，非常遗憾有客户退单了...");
@@ -132,7 +132,7 @@ public class LocalService extends Service {
 							sendBroadcast(intent);
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -174,6 +174,8 @@ public class LocalService extends Service {
 	@Override
 	public void onDestroy() {
 		L.i("LocalService onDestroy");
+		flag = false;
+		messageThread.interrupt();
 		unregisterReceiver(cmdReceiver);
 		super.onDestroy();
 	}
@@ -221,7 +223,7 @@ public class LocalService extends Service {
 							// only "success" forwards the data array.
 							errcode = FormatData.getErr(body, 1);
 							errstr = FormatData.getErr(body, 2);
-							if (errcode.equals("success")) {// 成功
+							if ("success".equals(errcode)) {// 成功
 								Message msg = Message.obtain();
 								msg.what = SUCCESS;
 								JSONArray array = FormatData.getDataArray(body);

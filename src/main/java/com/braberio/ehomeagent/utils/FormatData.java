@@ -69,7 +69,7 @@ public class FormatData {
 		String err = null;
 		try {
 			JSONTokener jsonParser = new JSONTokener(responseMsg);
-			JSONObject object = (JSONObject) jsonParser.nextValue();			
+			JSONObject object = new JSONObject(jsonParser);			
 			JSONObject headObject = object.getJSONObject("head");
 			if(type == 1){
 				err = headObject.get("errcode").toString();
@@ -91,7 +91,7 @@ public class FormatData {
 		JSONObject bodyObject = null;
 		try {
 			JSONTokener jsonParser = new JSONTokener(responseMsg);
-			JSONObject object = (JSONObject) jsonParser.nextValue();			
+			JSONObject object = new JSONObject(jsonParser);			
 			bodyObject = object.getJSONObject("body");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -103,7 +103,7 @@ public class FormatData {
 		JSONArray bodyArray = null;
 		try {
 			JSONTokener jsonParser = new JSONTokener(responseMsg);
-			JSONObject object = (JSONObject) jsonParser.nextValue();			
+			JSONObject object = new JSONObject(jsonParser);			
 			bodyArray = object.getJSONArray("body");
 		} catch (JSONException e) {
 			e.printStackTrace();

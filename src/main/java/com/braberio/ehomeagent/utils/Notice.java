@@ -20,6 +20,7 @@ public class Notice {
 	public static final int NOTIFICATION_ORDER_ID = 90001;
 	public static final int NOTIFICATION_CHAT_ID = 90002;
 	public static final int NOTIFICATION_NOTICE_ID = 90003;
+	public static final int NOTIFICATION_REFUND_ID = 90004;
 	
 	private int number = 1;
 	private Context context;
@@ -56,6 +57,11 @@ public class Notice {
 		            mp.reset();
 		            mp.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notifation));
 		            mp.prepare();
+		            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		                public void onCompletion(MediaPlayer player) {
+		                    player.release();
+		                }
+		            });
 		            mp.start();
 		      
 		        } catch (Exception e) { 
@@ -112,6 +118,7 @@ public class Notice {
 		notificationManager.cancel(NOTIFICATION_ORDER_ID);
 		notificationManager.cancel(NOTIFICATION_CHAT_ID);
 		notificationManager.cancel(NOTIFICATION_NOTICE_ID);
+		notificationManager.cancel(NOTIFICATION_REFUND_ID);
 	}
 	
 	public void clearNotification(int id){

@@ -234,6 +234,7 @@ public class SplashActivity extends Activity {
     public void login() {
         if (!YzwUtils.isOpenNetwork(SplashActivity.this)) {
             ToastUtils.show(SplashActivity.this, "网络未开启！");
+            goLogin();
         } else {
             new Thread(new LoginRunnable()).start();
         }
@@ -246,7 +247,7 @@ public class SplashActivity extends Activity {
             if (flag) {
                 errcode = FormatData.getErr(responseMsg, 1);
                 errstr = FormatData.getErr(responseMsg, 2);
-                if (errcode.equals("success")) {
+                if ("success".equals(errcode)) {
                     //创建消息对象
                     Message msg = Message.obtain();
                     msg.what = LOGIN_OK;

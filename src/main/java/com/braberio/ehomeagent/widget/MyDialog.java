@@ -45,13 +45,14 @@ public class MyDialog extends Dialog {
 	public MyDialog(Context context) {
 		super(context);
 		this.context = context;
+		initView();
 	}
 
 	public MyDialog(Context context, int theme) {
 		super(context, theme);
 		this.context = context;
-		// Only this constructor builds the views; the setters and button handlers below rely on
-		// the fields initView fills in.
+		// Both constructors build the views; the setters and button handlers below rely on the
+		// fields initView fills in.
 		initView();
 	}
 

@@ -34,12 +34,13 @@ public class MyProgressDialog extends Dialog {
 	public MyProgressDialog(Context context) {
 		super(context);
 		this.context = context;
+		initView();
 	}
 
 	public MyProgressDialog(Context context, int theme) {
 		super(context, theme);
 		this.context = context;
-		// Only this constructor builds the views that setTitle, setText and setProgress use.
+		// Both constructors build the views that setTitle, setText and setProgress use.
 		initView();
 	}
 

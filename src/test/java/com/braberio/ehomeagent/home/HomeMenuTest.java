@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +32,9 @@ import com.braberio.ehomeagent.widget.MyDialog;
 import com.braberio.ehomeagent.widget.MyProgressDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -132,11 +136,38 @@ public class HomeMenuTest extends AppTestBase {
 				.getSavedIntent().getComponent().getClassName());
 		assertEquals(MessageListActivity.class.getName(), shadowOf(notices.getNotification(90002).contentIntent)
 				.getSavedIntent().getComponent().getClassName());
+		assertEquals("新产品上架", shadowOf(notices.getNotification(90003)).getContentTitle());
+		assertEquals("客户退单", shadowOf(notices.getNotification(90004)).getContentTitle());
 		click(main, R.id.imgbtn_order);
 		assertEquals(View.GONE, main.findViewById(R.id.imgbtn_order_tip).getVisibility());
 
 		main.sendBroadcast(new Intent("com.braberio.ehomeagent.receive.messagereceiver").putExtra("cmd", 0));
 		waitFor(() -> shadowOf(poll.get()).isStoppedBySelf());
+	}
+
+	private static Object field(LocalService service, String name) throws Exception {
+		Field f = LocalService.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(service);
+	}
+
+	@Test
+	public void pollWithEmptyCountsIsDropped() throws Exception {
+		ServiceController<LocalService> poll = Robolectric.buildService(LocalService.class).create().startCommand(0, 1);
+		String reply = "[{\"msgcount\":\"\",\"msgtype1\":\"\",\"msgtype2\":\"\",\"msgtype3\":\"\",\"msgtype4\":\"\"}]";
+		((Handler) field(poll.get(), "mHandler")).obtainMessage(0, new JSONArray(reply)).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf((NotificationManager) poll.get().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().isEmpty());
+		poll.destroy();
+	}
+
+	@Test
+	public void destroyedServiceStopsPolling() throws Exception {
+		LocalService poll = Robolectric.buildService(LocalService.class).create().startCommand(0, 1).destroy().get();
+		Thread poller = (Thread) field(poll, "messageThread");
+		poller.join(5000);
+		assertFalse(poller.isAlive());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.braberio.ehomeagent.welcome.SplashActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Splash → guide on the first run, login, auto-login. */
@@ -90,5 +91,17 @@ public class StartTest extends AppTestBase {
 		// a password the server no longer accepts (changed on another phone)
 		PreferencesUtils.putString(main, "password", "654321");
 		follow(launch(), LoginActivity.class);
+	}
+
+	@Test
+	public void savedAccountWithNetworkOffOpensLogin() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+		PreferencesUtils.putString(app, "username", "sz2001");
+		PreferencesUtils.putString(app, "password", "123456");
+		PreferencesUtils.putString(app, "ptype", "2");
+		network(false);
+		follow(launch(), LoginActivity.class);
+		assertEquals("网络未开启！", latestToast());
 	}
 }

@@ -25,4 +25,14 @@ public class FormatDataTest {
 		String objectBody = "{\"head\":{\"errcode\":\"success\",\"errstr\":\"\"},\"body\":{\"a\":1}}";
 		assertNull(FormatData.getDataArray(objectBody));
 	}
+
+	@Test
+	public void replyThatIsNoObjectGivesNulls() {
+		for (String reply : new String[] {"<html>502 Bad Gateway</html>", "42", "[1]"}) {
+			assertNull(FormatData.getErr(reply, 1));
+			assertNull(FormatData.getErr(reply, 2));
+			assertNull(FormatData.getData(reply));
+			assertNull(FormatData.getDataArray(reply));
+		}
+	}
 }

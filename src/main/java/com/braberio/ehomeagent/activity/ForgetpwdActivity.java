@@ -85,6 +85,12 @@ public class ForgetpwdActivity extends Activity {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		clearTimer();
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		forgetpwd_img_back = (ImageView) findViewById(R.id.forgetpwd_img_back);
 
@@ -135,6 +141,7 @@ public class ForgetpwdActivity extends Activity {
 	}
 
 	private void initTimer() {
+		clearTimer();
 		time = length;
 		t = new Timer();
 		tt = new TimerTask() {

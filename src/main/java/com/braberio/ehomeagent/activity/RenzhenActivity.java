@@ -114,6 +114,11 @@ public class RenzhenActivity extends Activity{
 		initData();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		clearTimer();
+		super.onDestroy();
+	}
 	
 	private void initViews(){
 		renzhen_img_back = (ImageView)findViewById(R.id.renzhen_img_back);
@@ -158,6 +163,7 @@ public class RenzhenActivity extends Activity{
      * 初始化 
      */  
     private void initTimer() {  
+        clearTimer();
         time = length;  
         t = new Timer();  
         tt = new TimerTask() {  

@@ -572,6 +572,8 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void showProgressDialog() {
+		if (progressDialog != null) // 上一次加载未结束时先关闭其加载框
+			progressDialog.dismiss();
 		progressDialog = new Dialog(this, R.style.progress_dialog);
 		progressDialog.setContentView(R.layout.dialog_progressbar);
 		progressDialog.setCancelable(true);

@@ -307,10 +307,13 @@ public class ShareaQrActivity extends BaseActivity {
 			// the image is replaced.
 			imageFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			// 如果是想要保存png的话，format的值直接换成Bitmap.CompressFormat.PNG就可以了
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);// 质量压缩方法
-			fos.flush();
-			fos.close();
+			try {
+				// 如果是想要保存png的话，format的值直接换成Bitmap.CompressFormat.PNG就可以了
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);// 质量压缩方法
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			// The bitmap is recycled after a successful write, so callers must not use it
 			// afterwards. If an IOException occurs, it is left alive.
 			bitmap.recycle();
@@ -447,7 +450,7 @@ public class ShareaQrActivity extends BaseActivity {
 	}
 
 	/**
-	 * 加载成功 dialog 消失，设置 底部背景颜色
+	 * 加载结束 dialog 消失，设置 底部背景颜色
 	 */
 	private Handler connectHanlder = new Handler() {
 		@Override
@@ -490,11 +493,14 @@ public class ShareaQrActivity extends BaseActivity {
 			sharea_bottom_shopname.setTextColor(Color.rgb(r, g, b));
 			sharea_bottom_tip.setTextColor(Color.rgb(r, g, b));
 
-			// The sample bitmap is freed and nulled here, so a repeated handler message does
-			// nothing. The QR code is then drawn in the same colour as the text.
+			// The sample bitmap is freed and nulled here, so a repeated handler message does not
+			// sample it again. The QR code is then drawn in the same colour as the text.
 			mBitmap.recycle();
 			mBitmap = null;
 			setQrcode(selProductBean.getUrl(), Color.rgb(r, g, b));
+		} else {
+			// 无样图时二维码用布局中的文字颜色
+			setQrcode(selProductBean.getUrl(), sharea_bottom_tip.getCurrentTextColor());
 		}
 	}
 
@@ -515,13 +521,16 @@ public class ShareaQrActivity extends BaseActivity {
 		public void run() {
 			try {
 				// mBitmap is written on this worker thread and read on the main thread only after
-				// the message arrives. If anything throws, no message is sent and the progress
-				// dialog stays up until the user cancels it.
-				mBitmap = BitmapFactory.decodeStream(getImageStream(filePath));
-				connectHanlder.sendEmptyMessage(0);
+				// the message arrives. If anything throws, mBitmap stays null and the message is
+				// still sent, so the progress dialog closes and the QR code is drawn.
+				InputStream is = getImageStream(filePath);
+				mBitmap = BitmapFactory.decodeStream(is);
+				if (is != null)
+					is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			connectHanlder.sendEmptyMessage(0);
 		}
 	}
 
@@ -536,10 +545,11 @@ public class ShareaQrActivity extends BaseActivity {
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
 		// Only HTTP 200 yields a stream; any other status returns null, so the decoded bitmap
-		// stays null and setbgcolor skips.
+		// stays null and setbgcolor keeps the layout's colours.
 		if (conn.getResponseCode() == 200) {
 			return conn.getInputStream();
 		} else {
+			conn.disconnect();
 			return null;
 		}
 	}

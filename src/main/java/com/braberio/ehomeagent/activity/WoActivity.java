@@ -105,6 +105,8 @@ public class WoActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton group, boolean checked) {
 		
+				if (checked == isCheck) // 加载资料时按已存状态设置开关，不再提交
+					return;
 				isCheck = checked;
 				setInfo();
 		
@@ -119,6 +121,8 @@ public class WoActivity extends BaseActivity {
 
 	/** 显示Dialog */
 	private void showProgressDialog() {
+		if (progressDialog != null) // 上一次加载未结束时先关闭其加载框
+			progressDialog.dismiss();
 		progressDialog = new Dialog(this, R.style.progress_dialog);
 		progressDialog.setContentView(R.layout.dialog_progressbar);
 		progressDialog.setCancelable(true);
@@ -184,6 +188,8 @@ public class WoActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
+			if (szBean == null && v.getId() != R.id.wo_img_back) // 个人信息尚未加载
+				return;
 			switch (v.getId()) {
 			case R.id.wo_img_back:
 			MyApplication.getInstance().finishActivity(WoActivity.this);

@@ -2,7 +2,9 @@ package com.braberio.ehomeagent.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ToggleButton;
 
@@ -115,5 +117,20 @@ public class WoTest extends AccountTestBase {
 		assertEquals("张记鲜果", text(c.get(), R.id.wo_tv_shopname));
 		click(c.get(), R.id.wo_rl_shopname);
 		assertEquals("当日采摘", text(open(c.get(), WoShopActivity.class).get(), R.id.wo_shopmemo_text));
+	}
+
+	@Test
+	public void rowTapWithoutProfileOpensNothing() {
+		SettingActivity s = settings("sz1001").get();
+		waitIdle();
+		network(false);
+		click(s, R.id.ly_setting_account);
+		WoActivity w = open(s, WoActivity.class).get();
+		assertEquals("网络未开启！", latestToast());
+		click(w, R.id.wo_rl_pwd);
+		click(w, R.id.wo_rl_tel);
+		click(w, R.id.wo_rl_shopname);
+		click(w, R.id.wo_rl_addr);
+		assertNull(shadowOf(w).getNextStartedActivity());
 	}
 }

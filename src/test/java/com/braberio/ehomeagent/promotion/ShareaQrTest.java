@@ -83,4 +83,12 @@ public class ShareaQrTest extends PromotionTestBase {
 		d.share_weixin.performClick();
 		assertEquals(d.dialog.findViewById(R.id.share_content).getWidth(), shared[0].getWidth());
 	}
+
+	@Test
+	public void posterWithoutNetworkClosesLoadingAndStillDrawsQr() {
+		network(false);
+		ShareaQrActivity a = start(ShareaQrActivity.class, new Intent().putExtra("selProductBean", rice()));
+		waitFor(() -> ((ImageView) a.findViewById(R.id.sharea_qrcode_img)).getDrawable() != null);
+		waitIdle();
+	}
 }

@@ -119,6 +119,8 @@ public class PromotionDetailActivity extends BaseActivity implements AutoListVie
 		boolean flag=YzwUtils.isOpenNetwork(PromotionDetailActivity.this);
 		if(!flag){
 			ToastUtils.show(PromotionDetailActivity.this,"网络未开启！");
+			lstv.onRefreshComplete();
+			lstv.onLoadComplete();
 		}else{
 			showProgressDialog();
 			if(what==0){
@@ -289,6 +291,8 @@ public class PromotionDetailActivity extends BaseActivity implements AutoListVie
 			cancelProgressDialog();
 			switch(msg.what){
 				case ERROR:
+					lstv.onRefreshComplete();
+					lstv.onLoadComplete();
 					ToastUtils.show(PromotionDetailActivity.this,errstr);
 					break;
 				case SUCCESS:

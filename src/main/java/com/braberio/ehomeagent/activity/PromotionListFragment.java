@@ -512,7 +512,7 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 									URL myFileURL = new URL(productBean.getImgurl());
 									// 获得连接
 									HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
-									conn.setConnectTimeout(0);
+									conn.setConnectTimeout(5000);
 									conn.setDoInput(true);
 									conn.setUseCaches(false);// 不缓存
 									InputStream is = conn.getInputStream();// 获得图片的数据流
@@ -571,6 +571,10 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 				ad.setNegativeButton("保存", new View.OnClickListener() {
 					public void onClick(View v) {
 						String fileName = saveImage(strFileName, bitmap);
+						if (fileName == null) {
+							ToastUtils.show(getActivity(), "保存失败");
+							return;
+						}
 						File file = new File(ff);
 						try {
 							MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
@@ -731,8 +735,10 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 			b.recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			fn = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			fn = null;
 		}
 		return fn;
 	}
@@ -827,7 +833,7 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 			public void onClick(View v) {
 				ad.dismiss();
 				// The bean's flag is flipped before the request, so upGZInfo sends the new state.
-				// The list reloads only when the server reports success.
+				// The list reloads only when the server reports success; a failure flips it back.
 				productBean.setIsGuanzhu(productBean.getIsGuanzhu() == 0 ? 1 : 0);
 				guanZhu(productBean);
 			}
@@ -837,6 +843,7 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 	private void guanZhu(ProductBean productBean) {
 		if (!YzwUtils.isOpenNetwork(getActivity())) {
 			ToastUtils.show(getActivity(), "网络未开启！");
+			productBean.setIsGuanzhu(productBean.getIsGuanzhu() == 0 ? 1 : 0);
 		} else {
 			Thread t=new Thread(new UpdateGZInfo(productBean));
 			t.start();
@@ -860,11 +867,13 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 					msg.obj = FormatData.getDataArray(responseMsg);
 					mHandler.sendMessage(msg);
 				} else {
+					productBean.setIsGuanzhu(productBean.getIsGuanzhu() == 0 ? 1 : 0);
 					mHandler.sendEmptyMessage(ERROR);
 				}
 			} else {
 				errcode = "-1";
 				errstr = "网速不给力呀，请重新打开！";
+				productBean.setIsGuanzhu(productBean.getIsGuanzhu() == 0 ? 1 : 0);
 				mHandler.sendEmptyMessage(ERROR);
 			}
 		}
@@ -999,7 +1008,7 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 							URL myFileURL =new URL(productBean.getImgurl());
 							// 获得连接
 							HttpURLConnection conn=(HttpURLConnection)myFileURL.openConnection();
-							conn.setConnectTimeout(0);
+							conn.setConnectTimeout(5000);
 							conn.setDoInput(true);
 							conn.setUseCaches(false);//不缓存
 							InputStream is = conn.getInputStream();//获得图片的数据流
@@ -1100,6 +1109,8 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 	public void loadData(final int what) {
 		if (!YzwUtils.isOpenNetwork(getActivity())) {
 			ToastUtils.show(getActivity(), "网络未开启！");
+			lstv.onRefreshComplete();
+			lstv.onLoadComplete();
 		} else {
 			showProgressDialog();
 			if (what == 0) {
@@ -1168,6 +1179,8 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 				loadData(0);
 				break;
 			case ERROR:
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 				// errstr is null only if a reply arrived without an error text.
 				if (errstr != null) {
 					ToastUtils.show(getActivity(), errstr);
@@ -1601,7 +1614,7 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 									URL myFileURL =new URL(productBean.getImgurl());
 									// 获得连接
 									HttpURLConnection conn=(HttpURLConnection)myFileURL.openConnection();
-									conn.setConnectTimeout(0);
+									conn.setConnectTimeout(5000);
 									conn.setDoInput(true);
 									conn.setUseCaches(false);//不缓存
 									InputStream is = conn.getInputStream();//获得图片的数据流
@@ -1624,6 +1637,8 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 									thumbBmpHandler.sendMessage(msg);
 									}
 								
+							} else {
+								thumbBmpHandler.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

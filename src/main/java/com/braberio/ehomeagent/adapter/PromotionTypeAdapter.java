@@ -37,7 +37,8 @@ public class PromotionTypeAdapter extends CommonAdapter<TypeInfo> {
 		holder.getView(R.id.sale_TypeCode).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callback.onClick(v,parent,p,which);
+				if (callback != null)
+					callback.onClick(v,parent,p,which);
 			}
 		});
 		return holder.getConvertView();

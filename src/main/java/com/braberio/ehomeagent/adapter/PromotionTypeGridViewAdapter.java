@@ -43,7 +43,8 @@ public class PromotionTypeGridViewAdapter extends CommonAdapter<TypeInfo> {
 		holder.getView(R.id.promotion_type_gridview_item_img).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callback.onClick(v,parent,p,which);
+				if (callback != null)
+					callback.onClick(v,parent,p,which);
 			}
 		});
 		return holder.getConvertView();

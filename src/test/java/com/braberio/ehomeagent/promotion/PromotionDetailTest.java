@@ -50,4 +50,31 @@ public class PromotionDetailTest extends PromotionTestBase {
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("EJ000000001009", ((OrderBean) detail.getSerializableExtra("orderBean")).getOrderCode());
 	}
+
+	/** A load more and a pull that fail, with the server unreachable or the network off, can be tried again. */
+	@Test
+	public void loadAndRefreshCanBeRetriedAfterAFailure() {
+		Promotion2Activity promo = openPromotion(login("sz1001", "123456"));
+		Intent orders = new Intent().putExtra("saleBean",
+				(SaleBean) ((ListView) promo.findViewById(R.id.listview_sale)).getItemAtPosition(1));
+		for (boolean offline : new boolean[] {false, true}) {
+			outage(offline, true);
+			PromotionDetailActivity a = start(PromotionDetailActivity.class, orders);
+			AutoListView lv = (AutoListView) a.findViewById(R.id.listview_saledetail_order);
+			waitIdle();
+			scrollToEnd(lv);
+			waitIdle();
+			outage(offline, false);
+			scrollToEnd(lv);
+			waitRows(lv, 3);
+			outage(offline, true);
+			pull(lv);
+			waitIdle();
+			outage(offline, false);
+			Dialog failed = ShadowDialog.getLatestDialog();
+			pull(lv);
+			waitFor(() -> ShadowDialog.getLatestDialog() != failed);
+			waitRows(lv, 3);
+		}
+	}
 }

@@ -70,6 +70,26 @@ public class PromotionListTest extends PromotionTestBase {
 		assertEquals("有机婴儿米粉", name(9));
 	}
 
+	/** A load more and a pull that fail, with the server unreachable or the network off, can be tried again. */
+	@Test
+	public void loadAndRefreshCanBeRetriedAfterAFailure() {
+		open();
+		for (boolean offline : new boolean[] {false, true}) {
+			outage(offline, true);
+			scrollToEnd(lv);
+			waitIdle();
+			outage(offline, false);
+			scrollToEnd(lv);
+			waitRows(lv, 12);
+			outage(offline, true);
+			pull(lv);
+			waitIdle();
+			outage(offline, false);
+			pull(lv);
+			waitRows(lv, 10);
+		}
+	}
+
 	@Test
 	public void filtersByTypeFromGridAndPopup() {
 		open();

@@ -57,6 +57,11 @@ public abstract class AppTestBase {
 		if (!on)
 			online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+		reachServer(on);
+	}
+
+	/** Lets requests reach the server, or has every request refused while the phone stays online. */
+	protected static void reachServer(boolean on) {
 		System.setProperty("http.proxyPort", on ? serverPort : "1");
 	}
 

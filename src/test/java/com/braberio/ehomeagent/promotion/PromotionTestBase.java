@@ -47,17 +47,12 @@ abstract class PromotionTestBase extends AppTestBase {
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s).performClick();
 	}
 
-	private static String port;
-
 	/** Starts or ends an outage: the phone's network off, or else the server refusing every request while the phone stays online. */
 	protected static void outage(boolean offline, boolean down) {
 		if (offline)
 			network(!down);
-		else {
-			if (down)
-				port = System.getProperty("http.proxyPort");
-			System.setProperty("http.proxyPort", down ? "1" : port);
-		}
+		else
+			reachServer(!down);
 	}
 
 	/** Makes the phone hold the app with that package. */

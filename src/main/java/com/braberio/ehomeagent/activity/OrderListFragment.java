@@ -117,6 +117,8 @@ public class OrderListFragment extends Fragment implements AutoListView.OnRefres
         			handler.sendMessage(message);
         			break;
                 case -1:
+                	lstv.onRefreshComplete();
+                	lstv.onLoadComplete();
                 	ToastUtils.show(getActivity(), errstr);
                 	break;
                 case SENDSMSSUCCESS://补发短信成功
@@ -208,6 +210,8 @@ public class OrderListFragment extends Fragment implements AutoListView.OnRefres
 	private void getOrderInfo(int what) {
 		if (!YzwUtils.isOpenNetwork(getActivity())) {
 			ToastUtils.show(getActivity(), "网络未开启！");
+			lstv.onRefreshComplete();
+			lstv.onLoadComplete();
 		} else {
 			showProgressDialog();
 			if (what == 0) { //刷新获取订单初始化页数为1

@@ -127,6 +127,8 @@ public class SendDetailActivity extends BaseActivity implements AutoListView.OnR
 		if (!YzwUtils.isOpenNetwork(this))
 		{
 			ToastUtils.show(this, "网络未开启！");
+			lstv.onRefreshComplete();
+			lstv.onLoadComplete();
 		}
 		else
 		{
@@ -208,6 +210,8 @@ public class SendDetailActivity extends BaseActivity implements AutoListView.OnR
 			cancelProgressDialog();
 			switch (msg.what) {
 			case ERROR:
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 				ToastUtils.show(SendDetailActivity.this, errstr);
 				break;
 			case SUCCESS:

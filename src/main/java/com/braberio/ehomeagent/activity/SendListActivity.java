@@ -103,6 +103,8 @@ public class SendListActivity extends BaseActivity implements
 	private void loadData(int what) {
 		if (!YzwUtils.isOpenNetwork(this)) {
 			ToastUtils.show(SendListActivity.this, "网络未开启！");
+			lstv.onRefreshComplete();
+			lstv.onLoadComplete();
 		} else {
 			showProgressDialog();
 			if (what == 0){// 刷新
@@ -241,6 +243,8 @@ public class SendListActivity extends BaseActivity implements
 				handler.sendMessage(message);
 				break;
 			case ERROR:
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 				ToastUtils.show(SendListActivity.this, errstr);
 				break;
 			default:

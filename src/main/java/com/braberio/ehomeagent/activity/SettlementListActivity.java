@@ -83,6 +83,8 @@ public class SettlementListActivity extends BaseActivity implements
 			cancelProgressDialog();
 			switch (msg.what) {
 			case -1:
+				lstv.onRefreshComplete();
+				lstv.onLoadComplete();
 				ToastUtils.show(SettlementListActivity.this, errstr);
 				break;
 			case 0:
@@ -221,6 +223,8 @@ public class SettlementListActivity extends BaseActivity implements
 	private void getSettleInfo(int what) {			
 		if (!YzwUtils.isOpenNetwork(SettlementListActivity.this)) {
 			ToastUtils.show(SettlementListActivity.this, "网络未开启！");
+			lstv.onRefreshComplete();
+			lstv.onLoadComplete();
 		} else {	
 			showProgressDialog();		
 			if (what == 0) {

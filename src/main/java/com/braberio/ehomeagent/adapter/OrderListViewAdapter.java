@@ -81,8 +81,8 @@ public class OrderListViewAdapter extends CommonAdapter<OrderBean> {
 				parent, R.layout.order_item_layout, position);
 
 		TextView otel = (TextView) viewHolder.getView(R.id.order_item_otel);
-		// setFlags replaces the paint's whole flag set, leaving underlining as the only flag.
-		otel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Underlining is added to the paint's existing flags (anti-aliasing and the rest stay).
+		otel.getPaint().setFlags(otel.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		OrderBean orderBean = mDatas.get(position);
 		String url = orderBean.getImgurl();
 		imageLoader.displayImage(url,

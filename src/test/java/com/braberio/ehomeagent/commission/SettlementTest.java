@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.CommissionListActivity;
 import com.braberio.ehomeagent.activity.SettlementListActivity;
+import com.braberio.ehomeagent.utils.PreferencesUtils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,6 +43,16 @@ public class SettlementTest extends MoneyTestBase {
 		assertEquals(month(now.minusDays(40)) + " 9.00 9.00 0.00 0.00 99.00 > ", text(row(lv, 1)));
 		// fewer than a page of 15: the footer says everything is loaded
 		assertEquals(View.VISIBLE, lv.findViewById(R.id.loadFull).getVisibility());
+	}
+
+	@Test
+	public void failedRefreshLetsTheListBePulledAgain() {
+		SettlementListActivity s = settlement(2);
+		ListView lv = (ListView) s.findViewById(R.id.listview_commission);
+		PreferencesUtils.putString(s, "password", "wrong");
+		pull(lv);
+		waitToast("账号或密码错误，请重新登录");
+		assertEquals(View.GONE, lv.findViewById(R.id.refreshing).getVisibility());
 	}
 
 	@Test

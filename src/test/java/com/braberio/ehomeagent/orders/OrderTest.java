@@ -21,6 +21,7 @@ import com.braberio.ehomeagent.activity.MainActivity;
 import com.braberio.ehomeagent.activity.OrderDetailActivity;
 import com.braberio.ehomeagent.activity.OrderFragment;
 import com.braberio.ehomeagent.ui.AutoListView;
+import com.braberio.ehomeagent.utils.PreferencesUtils;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -84,6 +85,22 @@ public class OrderTest extends AppTestBase {
 
 		pull(lv);
 		waitRows(lv, 10);
+	}
+
+	@Test
+	public void failedRefreshAndLoadMoreCanBeTriedAgain() {
+		openOrders();
+		network(false);
+		pull(lv);
+		assertEquals("网络未开启！", latestToast());
+		network(true);
+		assertEquals(View.GONE, lv.findViewById(R.id.refreshing).getVisibility());
+		PreferencesUtils.putString(order, "password", "wrong");
+		scrollToEnd(lv);
+		waitToast("账号或密码错误，请重新登录");
+		PreferencesUtils.putString(order, "password", "123456");
+		scrollToEnd(lv);
+		waitRows(lv, 12);
 	}
 
 	@Test

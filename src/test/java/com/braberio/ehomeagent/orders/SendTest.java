@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.braberio.ehomeagent.AppTestBase;
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.SendDetailActivity;
 import com.braberio.ehomeagent.activity.SendListActivity;
+import com.braberio.ehomeagent.utils.PreferencesUtils;
 
 import org.junit.Test;
 
@@ -60,5 +62,23 @@ public class SendTest extends AppTestBase {
 		assertTrue(text(row(orders, 1)).contains("EJ000000001015"));
 		tap(row(orders, 0), R.id.tel_order_item);
 		assertEquals("tel:13900000014", nextStarted(detail).getDataString());
+	}
+
+	@Test
+	public void failedRefreshesLetTheListsBePulledAgain() {
+		openDeliveries();
+		network(false);
+		pull(lv);
+		assertEquals("网络未开启！", latestToast());
+		network(true);
+		assertEquals(View.GONE, lv.findViewById(R.id.refreshing).getVisibility());
+		tap(row(lv, 2), R.id.view_send_item);
+		SendDetailActivity detail = follow(send, SendDetailActivity.class);
+		ListView orders = (ListView) detail.findViewById(R.id.listview_senddetail_order);
+		waitRows(orders, 2);
+		PreferencesUtils.putString(detail, "password", "wrong");
+		pull(orders);
+		waitToast("账号或密码错误，请重新登录");
+		assertEquals(View.GONE, orders.findViewById(R.id.refreshing).getVisibility());
 	}
 }

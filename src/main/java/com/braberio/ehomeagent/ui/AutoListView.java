@@ -103,6 +103,11 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
 	public void onLoadComplete() {
 		isLoading = false;
+		// A failed load gets no setResultSize: put back the "more" that the load replaced.
+		if (loading.getVisibility() == View.VISIBLE) {
+			loading.setVisibility(View.GONE);
+			more.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**

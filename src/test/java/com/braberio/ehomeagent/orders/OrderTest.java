@@ -98,6 +98,7 @@ public class OrderTest extends AppTestBase {
 		PreferencesUtils.putString(order, "password", "wrong");
 		scrollToEnd(lv);
 		waitToast("账号或密码错误，请重新登录");
+		assertEquals(View.GONE, lv.findViewById(R.id.loading).getVisibility());
 		PreferencesUtils.putString(order, "password", "123456");
 		scrollToEnd(lv);
 		waitRows(lv, 12);

@@ -556,7 +556,7 @@ public class CommissionListActivity extends BaseActivity{
   			if (flag != null) {
   				errcode = FormatData.getErr(flag, 1);
 					errstr = FormatData.getErr(flag, 2);
-  				if (errcode.equals("success")) {
+  				if ("success".equals(errcode)) {
   					Message msg = mHandler.obtainMessage();
   					if(codetype == 2)
   						msg.what =SUCCESS;
@@ -624,7 +624,7 @@ public class CommissionListActivity extends BaseActivity{
   			if (flag != null) {
   				errcode = FormatData.getErr(flag, 1);
 					errstr = FormatData.getErr(flag, 2);
-  				if (errcode.equals("success")) {
+  				if ("success".equals(errcode)) {
   					Message msg = mHandler.obtainMessage();
   					if(codetype == 0)
   						msg.what =SUCCESSWSY;

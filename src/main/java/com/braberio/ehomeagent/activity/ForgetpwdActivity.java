@@ -230,7 +230,7 @@ public class ForgetpwdActivity extends Activity {
 			if (flag != null) {
 				errcode = FormatData.getErr(flag, 1);
 				errstr = FormatData.getErr(flag, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESS;
 					msg.obj = errstr;
@@ -298,7 +298,7 @@ public class ForgetpwdActivity extends Activity {
 			if (flag != null) {
 				errcode = FormatData.getErr(flag, 1);
 				errstr = FormatData.getErr(flag, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESSYZM;
 					msg.obj = errstr;

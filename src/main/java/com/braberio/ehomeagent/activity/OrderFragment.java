@@ -183,7 +183,7 @@ public class OrderFragment extends FragmentActivity {
 
 				// errcode and errstr are written on the worker thread before the message is sent,
 				// so the handler sees them when it shows the toast.
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = GETLISTSUCCESS;
 					msg.obj = FormatData.getDataArray(responseMsg);

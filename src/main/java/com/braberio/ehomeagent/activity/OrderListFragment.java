@@ -354,7 +354,7 @@ public class OrderListFragment extends Fragment implements AutoListView.OnRefres
 				if (flag != null) {
 					errcode = FormatData.getErr(flag, 1);
 					errstr = FormatData.getErr(flag, 2);
-					if (errcode.equals("success")) {
+					if ("success".equals(errcode)) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = GETORDERSUCCESS;
 						msg.arg1 = what;
@@ -482,7 +482,7 @@ public class OrderListFragment extends Fragment implements AutoListView.OnRefres
 				if (flag != null) {
 					errcode = FormatData.getErr(flag, 1);
 					errstr = FormatData.getErr(flag, 2);
-					if (errcode.equals("success")) {
+					if ("success".equals(errcode)) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = BACKMONEYREQSUCCESS;
 						msg.obj = errstr;
@@ -551,7 +551,7 @@ public class OrderListFragment extends Fragment implements AutoListView.OnRefres
 				if (flag) {
 					errcode = FormatData.getErr(responseMsg, 1);
 					errstr = FormatData.getErr(responseMsg, 2);
-					if (errcode.equals("success")) {
+					if ("success".equals(errcode)) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = SENDSMSSUCCESS;
 						msg.obj = FormatData.getDataArray(responseMsg);

@@ -230,7 +230,7 @@ public class PromotionFragment extends FragmentActivity {
 			if (flag) {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = GETLISTSUCCESS;
 					msg.obj = FormatData.getDataArray(responseMsg);

@@ -861,7 +861,7 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 			if (flag) {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SETGUANZHUSUCCESS;
 					msg.obj = FormatData.getDataArray(responseMsg);
@@ -1135,7 +1135,7 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 			if (flag != null) {
 				errcode = FormatData.getErr(flag, 1);
 				errstr = FormatData.getErr(flag, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = GETLISTSUCCESS;
 					msg.arg1 = what;
@@ -1336,7 +1336,7 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 			if (flag != null) {
 				errcode = FormatData.getErr(flag, 1);
 				errstr = FormatData.getErr(flag, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SETSHARECOUNTSUCCESS;
 					msg.obj = FormatData.getDataArray(flag);
@@ -1394,7 +1394,7 @@ public class PromotionListFragment extends Fragment implements AutoListView.OnRe
 			if (flag != null) {
 				errcode = FormatData.getErr(flag, 1);
 				errstr = FormatData.getErr(flag, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = GETTYPELISTSUCCESS;
 					msg.obj = FormatData.getDataArray(flag);

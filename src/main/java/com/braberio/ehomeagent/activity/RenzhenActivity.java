@@ -207,7 +207,7 @@ public class RenzhenActivity extends Activity{
 			if (flag != null) {
 				errcode = FormatData.getErr(flag, 1);
 				errstr = FormatData.getErr(flag, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESS;
 					msg.obj = errstr;
@@ -268,7 +268,7 @@ public class RenzhenActivity extends Activity{
 			if (flag != null) {
 				errcode = FormatData.getErr(flag, 1);
 				errstr = FormatData.getErr(flag, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESSYZM;
 					msg.obj = errstr;

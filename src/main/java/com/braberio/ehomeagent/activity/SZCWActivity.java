@@ -209,7 +209,7 @@ public class SZCWActivity extends BaseActivity implements AutoListView.OnRefresh
 			if (flag) {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESS;
 					msg.arg1 = what;

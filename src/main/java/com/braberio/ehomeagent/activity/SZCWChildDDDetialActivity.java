@@ -292,7 +292,7 @@ public class SZCWChildDDDetialActivity extends BaseActivity implements AutoListV
 			if (flag) {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = GETORDERSUCCESS;
 					msg.arg1 = what;

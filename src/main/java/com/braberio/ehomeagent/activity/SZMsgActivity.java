@@ -158,7 +158,7 @@ public class SZMsgActivity extends Activity {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
 				// 操作失败时直接返回错误信息
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESS;
 					msg.obj = FormatData.getDataArray(responseMsg);

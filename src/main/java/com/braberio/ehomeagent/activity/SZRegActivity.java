@@ -395,7 +395,7 @@ public class SZRegActivity extends BaseActivity {
 			if (flag) {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = GETPROVSUCCESS;
 					msg.arg1 = level;
@@ -545,7 +545,7 @@ public class SZRegActivity extends BaseActivity {
 			if (flag) {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESS;
 					msg.obj = FormatData.getDataArray(responseMsg);

@@ -160,7 +160,7 @@ public class SendDetailActivity extends BaseActivity implements AutoListView.OnR
 				// already sees them. Only errcode "success" leads to parsing.
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESS;
 					msg.arg1 = what;

@@ -167,7 +167,7 @@ public class SendListActivity extends BaseActivity implements
 				// toasts the current errstr. Any errcode other than "success" is an error.
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESS;
 					msg.arg1 = what;

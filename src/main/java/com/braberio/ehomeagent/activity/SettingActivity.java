@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity {
 			if (flag) {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = GETDOWNLOADURLSUCCESS;
 					msg.obj = FormatData.getDataArray(responseMsg);
@@ -605,7 +605,7 @@ public class SettingActivity extends BaseActivity {
 			if (flag) {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESS;
 					msg.obj = FormatData.getDataArray(responseMsg);

@@ -246,7 +246,7 @@ public class SettlementListActivity extends BaseActivity implements
 			if(flag){
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if(errcode.equals("success")){				
+				if("success".equals(errcode)){				
 					Message msg = mHandler.obtainMessage();
 					msg.what = GETSETTLESUCCESS;
 					msg.arg1 = what;
@@ -312,7 +312,7 @@ public class SettlementListActivity extends BaseActivity implements
 			if(flag){
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if(errcode.equals("success")){				
+				if("success".equals(errcode)){				
 					Message msg = mHandler.obtainMessage();
 					msg.what = GETSETTLESUCCESS;
 					msg.obj = FormatData.getDataArray(responseMsg);

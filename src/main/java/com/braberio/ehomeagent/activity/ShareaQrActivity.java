@@ -575,7 +575,7 @@ public class ShareaQrActivity extends BaseActivity {
 				errstr = FormatData.getErr(flag, 2);
 				// errcode and errstr are written on this worker thread and read by mHandler on the
 				// main thread.
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SETSHARECOUNTSUCCESS;
 					msg.obj = FormatData.getDataArray(flag);

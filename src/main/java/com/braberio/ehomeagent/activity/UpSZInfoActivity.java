@@ -75,7 +75,7 @@ public abstract class UpSZInfoActivity extends BaseActivity {
 				}
 				if (responseMsg != null) {
 					errstr = FormatData.getErr(responseMsg, 2);
-					if (FormatData.getErr(responseMsg, 1).equals("success")) {
+					if ("success".equals(FormatData.getErr(responseMsg, 1))) {
 						mHandler.sendEmptyMessage(SUCCESS);
 					} else {
 						mHandler.sendEmptyMessage(ERROR);

@@ -151,7 +151,7 @@ public class UpgradeSZActivity extends Activity {
 			if (isOut == true) {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) { // 操作成功
+				if ("success".equals(errcode)) { // 操作成功
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESS;
 					msg.obj = FormatData.getDataArray(responseMsg);

@@ -250,7 +250,7 @@ public class WoModifyPwdActivity extends BaseActivity{
 			if (sent) {
 				errcode = FormatData.getErr(responseMsg, 1);
 				errstr = FormatData.getErr(responseMsg, 2);
-				if (errcode.equals("success")) {
+				if ("success".equals(errcode)) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = SUCCESS;
 					msg.obj = FormatData.getDataArray(responseMsg);

@@ -67,7 +67,7 @@ public class MessageListActivity extends BaseActivity implements AutoListView.On
 
 	private void initViews() {
 		notice = new Notice(this);
-		notice.clearNotification(90003);
+		notice.clearNotification(Notice.NOTIFICATION_NOTICE_ID);
 		message_img_back = (ImageView) findViewById(R.id.message_img_back);
 		lstv = (AutoListView) findViewById(R.id.listview_message);
 		adapter = new MessageListViewAdapter(this, list, new ListItemClick());

@@ -65,7 +65,7 @@ public class OrderFragment extends FragmentActivity {
 	private void initViews() {
 		
 		notice = new Notice(this);
-		notice.clearNotification(90001);
+		notice.clearNotification(Notice.NOTIFICATION_ORDER_ID);
 		
 		orderListFragment = new OrderListFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();

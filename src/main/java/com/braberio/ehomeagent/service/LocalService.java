@@ -80,7 +80,7 @@ public class LocalService extends Service {
 								NotifyBean notifyBean = new NotifyBean();
 								// Each message kind has a fixed id and type; the count is passed
 								// as the notification number.
-								notifyBean.setId(90001);
+								notifyBean.setId(Notice.NOTIFICATION_ORDER_ID);
 								notifyBean.setTicker("亲，有新订单了");
 								notifyBean.setContentTitle("客户订单");
 								notifyBean.setContentText("亲，客户下订单了...");
@@ -95,7 +95,7 @@ public class LocalService extends Service {
 							}
 							if (msgtype2 > 0) {
 								NotifyBean notifyBean = new NotifyBean();
-								notifyBean.setId(90002);
+								notifyBean.setId(Notice.NOTIFICATION_CHAT_ID);
 								notifyBean.setTicker("亲，有新消息了");
 								notifyBean.setContentTitle("客户消息");
 								notifyBean.setContentText("亲，有新消息了...");
@@ -105,7 +105,7 @@ public class LocalService extends Service {
 							}
 							if (msgtype3 > 0) {
 								NotifyBean notifyBean = new NotifyBean();
-								notifyBean.setId(90003);
+								notifyBean.setId(Notice.NOTIFICATION_NOTICE_ID);
 								notifyBean.setTicker("亲，有新产品可以推广了");
 								notifyBean.setContentTitle("新产品上架");
 								notifyBean.setContentText("亲，有新产品可以推广了...");

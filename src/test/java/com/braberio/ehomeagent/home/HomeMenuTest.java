@@ -26,6 +26,7 @@ import com.braberio.ehomeagent.activity.Promotion2Activity;
 import com.braberio.ehomeagent.activity.SZManageActivity;
 import com.braberio.ehomeagent.activity.SettingActivity;
 import com.braberio.ehomeagent.service.LocalService;
+import com.braberio.ehomeagent.utils.Notice;
 import com.braberio.ehomeagent.utils.PreferencesUtils;
 import com.braberio.ehomeagent.welcome.SplashActivity;
 import com.braberio.ehomeagent.widget.MyDialog;
@@ -131,13 +132,15 @@ public class HomeMenuTest extends AppTestBase {
 		idleFor(29000);
 		waitFor(() -> main.findViewById(R.id.imgbtn_order_tip).getVisibility() == View.VISIBLE);
 		ShadowNotificationManager notices = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
-		assertEquals("客户订单", shadowOf(notices.getNotification(90001)).getContentTitle());
-		assertEquals(OrderFragment.class.getName(), shadowOf(notices.getNotification(90001).contentIntent)
-				.getSavedIntent().getComponent().getClassName());
-		assertEquals(MessageListActivity.class.getName(), shadowOf(notices.getNotification(90002).contentIntent)
-				.getSavedIntent().getComponent().getClassName());
-		assertEquals("新产品上架", shadowOf(notices.getNotification(90003)).getContentTitle());
-		assertEquals("客户退单", shadowOf(notices.getNotification(90004)).getContentTitle());
+		assertEquals("客户订单", shadowOf(notices.getNotification(Notice.NOTIFICATION_ORDER_ID)).getContentTitle());
+		assertEquals(OrderFragment.class.getName(),
+				shadowOf(notices.getNotification(Notice.NOTIFICATION_ORDER_ID).contentIntent).getSavedIntent()
+						.getComponent().getClassName());
+		assertEquals(MessageListActivity.class.getName(),
+				shadowOf(notices.getNotification(Notice.NOTIFICATION_CHAT_ID).contentIntent).getSavedIntent()
+						.getComponent().getClassName());
+		assertEquals("新产品上架", shadowOf(notices.getNotification(Notice.NOTIFICATION_NOTICE_ID)).getContentTitle());
+		assertEquals("客户退单", shadowOf(notices.getNotification(Notice.NOTIFICATION_REFUND_ID)).getContentTitle());
 		click(main, R.id.imgbtn_order);
 		assertEquals(View.GONE, main.findViewById(R.id.imgbtn_order_tip).getVisibility());
 

@@ -418,7 +418,7 @@ public class MainActivity extends FragmentActivity {
 				startActivity(intent);
 				break;
 			case R.id.imgbtn_promotion:
-				intent.setClass(mContext, Promotion2Activity.class);
+				intent.setClass(mContext, PromotionFragment.class);
 				startActivity(intent);
 				break;
 			case R.id.imgbtn_message:

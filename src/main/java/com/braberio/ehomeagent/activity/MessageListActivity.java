@@ -81,7 +81,7 @@ public class MessageListActivity extends BaseActivity implements AutoListView.On
 				MessageBean bean = (MessageBean) parent.getItemAtPosition(position);
 				//【新产品上线】
 				if (bean.getType().equals("【新产品上线】")) {
-					Intent intent = new Intent(MessageListActivity.this, Promotion2Activity.class); 
+					Intent intent = new Intent(MessageListActivity.this, PromotionFragment.class); 
 					startActivity(intent);
 				} else if (bean.getType().equals("【下单通知】") || bean.getType().equals("【退单】")) {
 					Intent intent = new Intent(MessageListActivity.this, OrderFragment.class); 

@@ -22,7 +22,7 @@ import com.braberio.ehomeagent.activity.CommissionListActivity;
 import com.braberio.ehomeagent.activity.MainActivity;
 import com.braberio.ehomeagent.activity.MessageListActivity;
 import com.braberio.ehomeagent.activity.OrderFragment;
-import com.braberio.ehomeagent.activity.Promotion2Activity;
+import com.braberio.ehomeagent.activity.PromotionFragment;
 import com.braberio.ehomeagent.activity.SZManageActivity;
 import com.braberio.ehomeagent.activity.SettingActivity;
 import com.braberio.ehomeagent.service.LocalService;
@@ -59,7 +59,7 @@ public class HomeMenuTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_customer_layout).getVisibility());
 		int[] tiles = {R.id.imgbtn_order, R.id.imgbtn_promotion, R.id.imgbtn_settlement, R.id.imgbtn_message,
 				R.id.imgbtn_customer, R.id.imgbtn_set, R.id.main_img_message, R.id.main_img_setting};
-		Class<?>[] screens = {OrderFragment.class, Promotion2Activity.class, CommissionListActivity.class,
+		Class<?>[] screens = {OrderFragment.class, PromotionFragment.class, CommissionListActivity.class,
 				MessageListActivity.class, SZManageActivity.class, SettingActivity.class, MessageListActivity.class,
 				SettingActivity.class};
 		for (int i = 0; i < tiles.length; i++) {

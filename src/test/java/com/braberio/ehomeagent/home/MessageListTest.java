@@ -14,7 +14,7 @@ import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.MainActivity;
 import com.braberio.ehomeagent.activity.MessageListActivity;
 import com.braberio.ehomeagent.activity.OrderFragment;
-import com.braberio.ehomeagent.activity.Promotion2Activity;
+import com.braberio.ehomeagent.activity.PromotionFragment;
 import com.braberio.ehomeagent.bean.MessageBean;
 import com.braberio.ehomeagent.ui.AutoListView;
 
@@ -68,7 +68,7 @@ public class MessageListTest extends AppTestBase {
 	@Test
 	public void tapOpensPromotionOrOrdersAndBackReturnsHome() {
 		MessageListActivity m = messages();
-		assertEquals(Promotion2Activity.class.getName(), tap(m, "【新产品上线】"));
+		assertEquals(PromotionFragment.class.getName(), tap(m, "【新产品上线】"));
 		assertEquals(OrderFragment.class.getName(), tap(m, "【下单通知】"));
 		assertEquals(OrderFragment.class.getName(), tap(m, "【退单】"));
 		assertNull(tap(m, "【系统通知】"));

@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.OrderDetailActivity;
-import com.braberio.ehomeagent.activity.Promotion2Activity;
 import com.braberio.ehomeagent.activity.PromotionDetailActivity;
+import com.braberio.ehomeagent.activity.PromotionFragment;
 import com.braberio.ehomeagent.bean.OrderBean;
 import com.braberio.ehomeagent.bean.SaleBean;
 import com.braberio.ehomeagent.ui.AutoListView;
@@ -24,7 +24,7 @@ public class PromotionDetailTest extends PromotionTestBase {
 
 	@Test
 	public void listsProductOrdersRefreshesOpensDetailAndCalls() {
-		Promotion2Activity promo = openPromotion(login("sz1001", "123456"));
+		PromotionFragment promo = openPromotion(login("sz1001", "123456"));
 		SaleBean sale = (SaleBean) ((ListView) promo.findViewById(R.id.listview_sale)).getItemAtPosition(1);
 		PromotionDetailActivity a = start(PromotionDetailActivity.class, new Intent().putExtra("saleBean", sale));
 		AutoListView lv = (AutoListView) a.findViewById(R.id.listview_saledetail_order);
@@ -54,7 +54,7 @@ public class PromotionDetailTest extends PromotionTestBase {
 	/** A load more and a pull that fail, with the server unreachable or the network off, can be tried again. */
 	@Test
 	public void loadAndRefreshCanBeRetriedAfterAFailure() {
-		Promotion2Activity promo = openPromotion(login("sz1001", "123456"));
+		PromotionFragment promo = openPromotion(login("sz1001", "123456"));
 		Intent orders = new Intent().putExtra("saleBean",
 				(SaleBean) ((ListView) promo.findViewById(R.id.listview_sale)).getItemAtPosition(1));
 		for (boolean offline : new boolean[] {false, true}) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.ImagePagerActivity;
-import com.braberio.ehomeagent.activity.Promotion2Activity;
+import com.braberio.ehomeagent.activity.PromotionFragment;
 import com.braberio.ehomeagent.bean.ProductBean;
 import com.braberio.ehomeagent.ui.AutoListView;
 
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** 推广: the home menu's promotion tile, the product list, its filters and its row buttons. */
 public class PromotionListTest extends PromotionTestBase {
-	private Promotion2Activity promo;
+	private PromotionFragment promo;
 	private AutoListView lv;
 
 	private void open() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.braberio.ehomeagent.AppTestBase;
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.MainActivity;
-import com.braberio.ehomeagent.activity.Promotion2Activity;
+import com.braberio.ehomeagent.activity.PromotionFragment;
 import com.braberio.ehomeagent.ui.AutoListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 abstract class PromotionTestBase extends AppTestBase {
 
 	/** Taps the home menu's promotion tile and waits for the first page of products. */
-	protected static Promotion2Activity openPromotion(MainActivity main) {
+	protected static PromotionFragment openPromotion(MainActivity main) {
 		click(main, R.id.imgbtn_promotion);
-		final Promotion2Activity promo = follow(main, Promotion2Activity.class);
+		final PromotionFragment promo = follow(main, PromotionFragment.class);
 		waitFor(() -> promo.findViewById(R.id.listview_sale) != null);
 		waitRows((ListView) promo.findViewById(R.id.listview_sale), 10);
 		forgetStarted(promo);

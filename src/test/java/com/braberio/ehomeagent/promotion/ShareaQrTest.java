@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.braberio.ehomeagent.R;
 import com.braberio.ehomeagent.activity.MainActivity;
-import com.braberio.ehomeagent.activity.Promotion2Activity;
+import com.braberio.ehomeagent.activity.PromotionFragment;
 import com.braberio.ehomeagent.activity.ShareaQrActivity;
 import com.braberio.ehomeagent.bean.ProductBean;
 import com.braberio.ehomeagent.ui.DialogShareQr;
@@ -60,7 +60,7 @@ public class ShareaQrTest extends PromotionTestBase {
 		assertEquals("com.tencent.mm", wx.getPackage());
 		assertEquals("image/*", wx.getType());
 		idleFor(500);
-		Promotion2Activity promo = openPromotion(main);
+		PromotionFragment promo = openPromotion(main);
 		ListView lv = (ListView) promo.findViewById(R.id.listview_sale);
 		assertEquals("总下单数310, 我的分享数3", text(row(lv, 3), R.id.count_promotion_item));
 	}

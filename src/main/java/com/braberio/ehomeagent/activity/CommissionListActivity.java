@@ -576,8 +576,8 @@ public class CommissionListActivity extends BaseActivity{
   	}
   	
   	public String getData(int codetype) {
-			String ss = "getCommissionDetail";
-			String ss2 = "http://api.example/cgi-bin/agent.pl";
+			String action = "getCommissionDetail";
+			String url = "http://api.example/cgi-bin/agent.pl";
 			String flag = null;
 			JSONObject jsonBody = new JSONObject();
 			try { 
@@ -589,10 +589,9 @@ public class CommissionListActivity extends BaseActivity{
 				e1.printStackTrace();
 			}
 			Map<String, String> map = FormatData.createAll(
-					CommissionListActivity.this, ss, jsonBody);
+					CommissionListActivity.this, action, jsonBody);
 			try {
-				String str = ss2+"";
-				flag = CustomerHttpClient.doPost(str, map);
+				flag = CustomerHttpClient.doPost(url, map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -649,8 +648,8 @@ public class CommissionListActivity extends BaseActivity{
   	 * 从网上获取未出账的订单数据
   	 */
   	public String getDataWCZ(int codetype) {
-			String ss = "getCommissionWCZDetail";
-			String ss2 = "http://api.example/cgi-bin/agent.pl";
+			String action = "getCommissionWCZDetail";
+			String url = "http://api.example/cgi-bin/agent.pl";
 			String flag = null;
 			JSONObject jsonBody = new JSONObject();
 			try { 
@@ -662,10 +661,9 @@ public class CommissionListActivity extends BaseActivity{
 				e1.printStackTrace();
 			}
 			Map<String, String> map = FormatData.createAll(
-					CommissionListActivity.this, ss, jsonBody);
+					CommissionListActivity.this, action, jsonBody);
 			try {
-				String str = ss2+"";
-				flag = CustomerHttpClient.doPost(str, map);
+				flag = CustomerHttpClient.doPost(url, map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
